@@ -1,0 +1,14 @@
+package com.gartelix.tetroblock.sprite;
+
+public class DeleteSprite {
+
+    /**
+     * One shared instance, created eagerly when the class is loaded.
+     */
+    private static DeleteSprite mInstance = new DeleteSprite();
+
+    public DeleteSprite getInstance() {
+        return mInstance;
+    }
+
+}

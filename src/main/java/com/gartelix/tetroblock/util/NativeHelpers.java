@@ -1,0 +1,7 @@
+package com.gartelix.tetroblock.util;
+
+/**
+ * Declares no members.
+ */
+public class NativeHelpers {
+}
