@@ -1261,14 +1261,13 @@ public class ControlLogic {
 					if(1 == checkCouldMoveRight(curShape.getTileIndex(), 1, occupied)){
 						//move right for 1 cell
 						curShape.moveRightForCell(1);
-						
-						//update drop distance
-						int dropDistance = getDropDistance(curShape.getTileIndex(), occupied);
-						curShape.setDropDistance(dropDistance);
-						
-						//for dropping process change
-						resetDropDelay();
 					}
+					//update drop distance, whether or not the shift succeeded
+					int dropDistance = getDropDistance(curShape.getTileIndex(), occupied);
+					curShape.setDropDistance(dropDistance);
+					
+					//for dropping process change
+					resetDropDelay();
 					changed = true;
 				}
 			}
@@ -1314,14 +1313,13 @@ public class ControlLogic {
 					if(1 == checkCouldMoveLeft(curShape.getTileIndex(), 1, occupied)){
 						//move left for 1 cell
 						curShape.moveLeftForCell(1);
-						
-						//update drop distance
-						int dropDistance = getDropDistance(curShape.getTileIndex(), occupied);
-						curShape.setDropDistance(dropDistance);
-						
-						//for dropping process change
-						resetDropDelay();
 					}
+					//update drop distance, whether or not the shift succeeded
+					int dropDistance = getDropDistance(curShape.getTileIndex(), occupied);
+					curShape.setDropDistance(dropDistance);
+					
+					//for dropping process change
+					resetDropDelay();
 					changed = true;
 				}
 			}

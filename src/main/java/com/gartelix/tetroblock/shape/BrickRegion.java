@@ -422,6 +422,10 @@ public class BrickRegion extends Shape {
 					int toLine = fromLine + bk._lineCount;
 					for (; fromLine >= 0; fromLine--) {
 						copy(mOccupiedTmp, fromLine, toLine);
+						// the vacated row is empty, as deleteBlock leaves it
+						for (int k = fromLine * 10; k < fromLine * 10 + 10; k++) {
+							mOccupiedTmp[k] = false;
+						}
 						toLine--;
 					}
 				}
@@ -458,7 +462,10 @@ public class BrickRegion extends Shape {
 		for (FallParticle fp : mParticles) {
 			fp.init();
 			fp.setIniPosition(getParticleRandomXPosition(), mGameActivity.APPEND_GAME_REGION_TOP);
+			// moves the particle to that start
+			fp.reset();
 		}
+		mTotalTime = 0;
 		mStartFallAnimation = true;
 		mGameOver = true;
 	}

@@ -83,7 +83,7 @@ public class CubicRightPlusShape extends TetrisShape {
 	
 	private void setMinHeight270() {
 		mMinY = -TILE_SIZE;
-		mHeight = 2*TILE_SIZE;
+		mHeight = 3*TILE_SIZE;
 	}
 	
 	private final float[] VERTEX_90 = new float[] {

@@ -202,6 +202,8 @@ public abstract class TetrisShape extends GLShape {
 	@Override
 	public void reset() {
 		this.resetPhysics();
+		// the subclasses put the 0 degree vertices back, so the rotation goes back with them
+		mRotation = 0;
 		
 		// Clears the shadow and the up part so a reused shape does not draw them again.
 		mDropDistance = 0;
