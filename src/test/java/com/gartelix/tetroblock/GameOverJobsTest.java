@@ -1,0 +1,153 @@
+package com.gartelix.tetroblock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.gartelix.tetroblock.shape.BrickRegion;
+import com.gartelix.tetroblock.shape.ScoreItemSprite;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameOverJobsTest {
+	// Camera points on SCREEN_15 (initSprite15; windows at (63.936, 180) scaled by 0.888).
+	private static final float CENTER_X = 320;
+	private static final float RETRY_Y = 608;
+	private static final float MAIN_MENU_Y = 720;
+	private static final float NAME_BOX_Y = 563;
+	private static final float OK_Y = 649;
+	private static final float STATISTIC_BACK_Y = 878;
+
+	@Test
+	public void gameOverWindowShowsScoreLevelAndBestAndItsButtonsLeadOn() throws IOException {
+		try (FileWriter w = new FileWriter(RuntimeEnvironment.getApplication().getDir("data_file", Context.MODE_PRIVATE) + "/score_file")) {
+			for (int i = 10; i >= 1; i--) {
+				w.write("p" + i + " " + i * 100 + "\r\n");
+			}
+		}
+		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
+		playUntilGameOver(driver);
+		assertEquals(10, driver.game.mState);
+		assertTrue(driver.game.mGameOverSprite.isVisible());
+		assertEquals("20", digits(driver.game.mGameOverSprite, "mYourScoreElem"));
+		assertEquals("1", digits(driver.game.mGameOverSprite, "mLevelElem"));
+		assertEquals("1000", digits(driver.game.mGameOverSprite, "mBestScoreElem"));
+
+		driver.tap(CENTER_X, RETRY_Y);
+		assertEquals(7, driver.game.mState);
+		assertEquals("level", driver.sceneName());
+		assertFalse(driver.game.mGameOverSprite.isVisible());
+
+		driver.tap(CENTER_X, 876); // Play on the level select
+		playUntilGameOver(driver);
+		driver.tap(CENTER_X, MAIN_MENU_Y);
+		assertEquals(0, driver.game.mState);
+		assertEquals("main", driver.sceneName());
+		assertFalse(driver.game.mGameOverSprite.isVisible());
+	}
+
+	@Test
+	public void top10NameFromTheInputViewIsSavedByOkAndShownInTheStatistics() throws IOException {
+		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
+		playUntilGameOver(driver);
+		assertEquals(11, driver.game.mState);
+		assertTrue(driver.game.mTop10Sprite.isVisible());
+		assertEquals("20", digits(driver.game.mTop10Sprite, "mYourScoreElem"));
+		assertEquals("1", digits(driver.game.mTop10Sprite, "mLevelElem"));
+		assertEquals("20", digits(driver.game.mTop10Sprite, "mBestScoreElem"));
+
+		driver.tap(CENTER_X, NAME_BOX_Y);
+		View input = driver.field("mInputNameView");
+		InputMethodManager ime = (InputMethodManager) driver.game.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertEquals(12, driver.game.mState);
+		assertEquals(View.VISIBLE, input.getVisibility());
+		assertTrue(shadowOf(ime).isSoftInputVisible());
+		input.findViewById(R.id.btn_ok).performClick();
+		driver.advance(100);
+		assertEquals(11, driver.game.mState);
+		assertEquals(View.INVISIBLE, input.getVisibility());
+		assertFalse(shadowOf(ime).isSoftInputVisible());
+		assertEquals("--", read(driver.game.mTop10Sprite, "mName"));
+
+		driver.tap(CENTER_X, NAME_BOX_Y);
+		EditText name = input.findViewById(R.id.input_text);
+		name.setText("Ann");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		driver.advance(100);
+		assertEquals(11, driver.game.mState);
+		assertEquals(View.INVISIBLE, input.getVisibility());
+		assertFalse(shadowOf(ime).isSoftInputVisible());
+		assertEquals("Ann", read(driver.game.mTop10Sprite, "mName"));
+
+		driver.tap(CENTER_X, OK_Y);
+		assertEquals(3, driver.game.mState);
+		assertEquals("score", driver.sceneName());
+		assertEquals("Ann 20", Files.readAllLines(Paths.get(driver.game.getDataFilePath() + "score_file")).get(0));
+		ScoreItemSprite first = driver.<List<ScoreItemSprite>>field("mScore1to10Shapes").get(0);
+		assertEquals("Ann", read(first, "mName"));
+		assertEquals(20, (int) read(first, "mScore"));
+
+		driver.tap(CENTER_X, STATISTIC_BACK_Y);
+		assertEquals(7, driver.game.mState);
+		assertEquals("level", driver.sceneName());
+	}
+
+	/**
+	 * From the main menu, starts level 1 in gesture mode; in a started game, fills rows 1 to 19 but
+	 * for column 9 through the running game's BrickRegion, so the first piece locks in row 0 and the
+	 * game's own game-over chain (fall particles, then the window) runs. Returns once a window is up.
+	 */
+	static void playUntilGameOver(GameDriver driver) {
+		if (driver.game.mState == 0) {
+			driver.tap(446, 526); // Play (gesture)
+			driver.tap(CENTER_X, 876); // Play on the level select
+		}
+		BrickRegion region = driver.field("mBrickRegion");
+		for (int row = 1; row < 20; row++) {
+			for (int col = 0; col < 9; col++) {
+				region.add(row, col, 0);
+			}
+		}
+		for (int i = 0; i < 200 && driver.game.mState == 4; i++) {
+			driver.advance(100);
+		}
+	}
+
+	/** The number a window shows with its digit sprites (the list holds the ones digit first). */
+	private static String digits(Object window, String field) {
+		StringBuilder shown = new StringBuilder();
+		for (Object digit : GameOverJobsTest.<List<?>>read(window, field)) {
+			shown.insert(0, digit.toString().charAt(0));
+		}
+		return shown.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T read(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
