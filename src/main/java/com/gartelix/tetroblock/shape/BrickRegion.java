@@ -462,8 +462,6 @@ public class BrickRegion extends Shape {
 		for (FallParticle fp : mParticles) {
 			fp.init();
 			fp.setIniPosition(getParticleRandomXPosition(), mGameActivity.APPEND_GAME_REGION_TOP);
-			// moves the particle to that start
-			fp.reset();
 		}
 		mTotalTime = 0;
 		mStartFallAnimation = true;
