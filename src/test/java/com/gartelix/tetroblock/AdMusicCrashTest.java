@@ -45,7 +45,7 @@ public class AdMusicCrashTest {
 		RuntimeEnvironment.setQualifiers(GameDriver.SCREEN_15);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		AdView ad = read(game, "mAdView");
+		AdView ad = GameDriver.read(game, "mAdView");
 		int[] loads = new int[1];
 		ad.setAdListener(new AdListener() {
 			@Override
@@ -70,11 +70,11 @@ public class AdMusicCrashTest {
 			}
 		});
 		assertSame(ad.getRootView(), game.getWindow().getDecorView());
-		assertEquals(View.VISIBLE, AdMusicCrashTest.<View>read(game, "mImageViewInfo").getVisibility());
+		assertEquals(View.VISIBLE, GameDriver.<View>read(game, "mImageViewInfo").getVisibility());
 		assertEquals(0, loads[0]);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(View.INVISIBLE, AdMusicCrashTest.<View>read(game, "mImageViewInfo").getVisibility());
+		assertEquals(View.INVISIBLE, GameDriver.<View>read(game, "mImageViewInfo").getVisibility());
 		assertEquals(1, loads[0]);
 
 		shadowOf(locations).simulateLocation(place(2));
@@ -154,9 +154,9 @@ public class AdMusicCrashTest {
 
 	/** True while the game's music manager holds a looping track that plays. */
 	private static boolean musicPlays(GameDriver driver) {
-		List<?> tracks = read(driver.<MusicManager>field("mMusicManager"), "mMusics");
+		List<?> tracks = GameDriver.read(driver.<MusicManager>field("mMusicManager"), "mMusics");
 		for (Object track : tracks) {
-			MediaPlayer player = read(track, "mMediaPlayer");
+			MediaPlayer player = GameDriver.read(track, "mMediaPlayer");
 			if (player.isPlaying() && player.isLooping()) {
 				return true;
 			}
@@ -169,26 +169,5 @@ public class AdMusicCrashTest {
 		location.setLatitude(latitude);
 		location.setLongitude(2);
 		return location;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T read(Object owner, String name) {
-		try {
-			Class<?> type = owner.getClass();
-			while (true) {
-				try {
-					Field f = type.getDeclaredField(name);
-					f.setAccessible(true);
-					return (T) f.get(owner);
-				} catch (NoSuchFieldException e) {
-					type = type.getSuperclass();
-					if (type == null) {
-						throw e;
-					}
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -37,7 +35,7 @@ public class BackKeyTest {
 		float[][] buttons = { STATISTICS, PLAY_GESTURE, OPTIONS };
 		int[] states = { 2, 7, 9 };
 		for (int i = 0; i < buttons.length; i++) {
-			tap(driver, buttons[i]);
+			driver.tap(buttons[i]);
 			assertEquals(states[i], driver.game.mState);
 			driver.back();
 			assertEquals("main", driver.sceneName());
@@ -48,9 +46,9 @@ public class BackKeyTest {
 	@Test
 	public void backPausesAndResumesPlayLeavesPauseOptionsAndClosesTheContinueWindow() {
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
-		tap(driver, PLAY_GESTURE);
-		tap(driver, LEVEL_1);
-		tap(driver, LEVEL_PLAY);
+		driver.tap(PLAY_GESTURE);
+		driver.tap(LEVEL_1);
+		driver.tap(LEVEL_PLAY);
 		driver.advance(4500);
 		driver.back();
 		assertEquals(5, driver.game.mState);
@@ -61,15 +59,15 @@ public class BackKeyTest {
 		assertFalse(driver.<Shape>field("mGrayShaderSprite").isVisible());
 
 		driver.back();
-		tap(driver, PAUSE_OPTIONS);
+		driver.tap(PAUSE_OPTIONS);
 		assertEquals(13, driver.game.mState);
 		driver.back();
 		assertEquals("game", driver.sceneName());
 		assertEquals(5, driver.game.mState);
 		assertTrue(driver.<Shape>field("mPauseWindowSprite").isVisible());
 
-		tap(driver, PAUSE_MAIN_MENU);
-		tap(driver, PLAY_GESTURE);
+		driver.tap(PAUSE_MAIN_MENU);
+		driver.tap(PLAY_GESTURE);
 		assertEquals(6, driver.game.mState);
 		driver.back();
 		assertEquals("main", driver.sceneName());
@@ -79,8 +77,8 @@ public class BackKeyTest {
 
 	@Test
 	public void backOnGameOverGoesToTheMainMenuWithoutTheGame() throws IOException {
-		Files.write(new File(dataDir(), "score_file").toPath(), "A 1000\r\n".repeat(10).getBytes("UTF-8"));
-		GameDriver driver = gameOver();
+		Files.write(GameDriver.dataFile("score_file").toPath(), "A 1000\r\n".repeat(10).getBytes("UTF-8"));
+		GameDriver driver = GameDriver.gameOver();
 		assertEquals(10, driver.game.mState);
 		driver.back();
 		assertEquals("main", driver.sceneName());
@@ -91,10 +89,10 @@ public class BackKeyTest {
 
 	@Test
 	public void backOnTheTop10WindowSavesTheEntryAsDashesAndStatisticsGoBackToLevelSelect() throws IOException {
-		GameDriver driver = gameOver();
+		GameDriver driver = GameDriver.gameOver();
 		assertEquals(11, driver.game.mState);
 		int score = driver.field("mScore");
-		tap(driver, NAME_BOX);
+		driver.tap(NAME_BOX);
 		assertEquals(12, driver.game.mState);
 		assertEquals(View.VISIBLE, driver.<View>field("mInputNameView").getVisibility());
 		driver.back();
@@ -104,7 +102,7 @@ public class BackKeyTest {
 		driver.back();
 		assertEquals("score", driver.sceneName());
 		assertEquals(3, driver.game.mState);
-		assertEquals("-- " + score, Files.readAllLines(new File(dataDir(), "score_file").toPath()).get(0));
+		assertEquals("-- " + score, Files.readAllLines(GameDriver.dataFile("score_file").toPath()).get(0));
 		driver.back();
 		assertEquals("level", driver.sceneName());
 		assertEquals(7, driver.game.mState);
@@ -121,34 +119,5 @@ public class BackKeyTest {
 		assertEquals(0, driver.game.mState);
 		assertFalse(driver.<Shape>field("mRateWindowSprite").isVisible());
 		assertEquals(2, preferences.getInt("delay_count", 1));
-	}
-
-	private static void tap(GameDriver driver, float[] point) {
-		driver.tap(point[0], point[1]);
-	}
-
-	private static File dataDir() {
-		return RuntimeEnvironment.getApplication().getDir("data_file", Context.MODE_PRIVATE);
-	}
-
-	/**
-	 * Saves a gesture game at level 1 whose rows 1-19 are full but for column 0, then continues it:
-	 * the first piece locks in row 0 and the game is over. Returns once the game-over or top-10 window is up.
-	 */
-	private static GameDriver gameOver() throws IOException {
-		StringBuilder saved = new StringBuilder("0 1 10 0\r\n");
-		for (int cell = 10; cell < 200; cell++) {
-			if (cell % 10 != 0) {
-				saved.append(cell % 6).append(' ').append(cell).append("\r\n");
-			}
-		}
-		Files.write(new File(dataDir(), "occupy_file").toPath(), saved.append(' ').toString().getBytes("UTF-8"));
-		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
-		tap(driver, PLAY_GESTURE);
-		tap(driver, CONTINUE);
-		for (int i = 0; i < 150 && driver.game.mState == 4; i++) {
-			driver.advance(100);
-		}
-		return driver;
 	}
 }

@@ -2,6 +2,7 @@ package com.gartelix.tetroblock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -9,7 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.anddev.andengine.engine.Engine;
@@ -90,25 +94,80 @@ final class GameDriver {
 		advance(200);
 	}
 
-	@SuppressWarnings("unchecked")
 	<T> T field(String name) {
-		try {
-			Class<?> type = game.getClass();
-			while (true) {
-				try {
-					Field f = type.getDeclaredField(name);
-					f.setAccessible(true);
-					return (T) f.get(game);
-				} catch (NoSuchFieldException e) {
-					type = type.getSuperclass();
-					if (type == null) {
-						throw e;
-					}
+		return read(game, name);
+	}
+
+	/** A field of any object, looked up through its superclasses. */
+	@SuppressWarnings("unchecked")
+	static <T> T read(Object target, String name) {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	void tap(float[] point) {
+		tap(point[0], point[1]);
+	}
+
+	/** Play (gesture) → the level entry → Play, then time until the 3-2-1 countdown is over and a piece is in play. */
+	void startGame(float[] level) {
+		tap(446, 526);
+		tap(level);
+		tap(320, 876);
+		for (int i = 0; i < 60 && read(field("mControlLogic"), "mCurrentShape") == null; i++) {
+			advance(100);
+		}
+	}
+
+	/** A file of the game's private data folder, as getDataFilePath names it. */
+	static File dataFile(String name) {
+		return new File(RuntimeEnvironment.getApplication().getDir("data_file", Context.MODE_PRIVATE), name);
+	}
+
+	/**
+	 * Saves a gesture game at level 1 whose rows 1-19 are full but for column 0, then starts and continues it:
+	 * the first piece locks in row 0 and the game is over. Returns once the game-over or top-10 window is up.
+	 */
+	static GameDriver gameOver() throws IOException {
+		StringBuilder saved = new StringBuilder("0 1 10 0\r\n");
+		for (int cell = 10; cell < 200; cell++) {
+			if (cell % 10 != 0) {
+				saved.append(cell % 6).append(' ').append(cell).append("\r\n");
+			}
+		}
+		Files.write(dataFile("occupy_file").toPath(), saved.append(' ').toString().getBytes("UTF-8"));
+		GameDriver driver = new GameDriver(SCREEN_15);
+		driver.tap(446, 526);
+		driver.tap(320, 435);
+		for (int i = 0; i < 150 && driver.game.mState == 4; i++) {
+			driver.advance(100);
+		}
+		return driver;
+	}
+
+	/** The board's cells as occupy_file lists them: "colour cell" a line, rows top to bottom. */
+	String board() {
+		StringBuilder cells = new StringBuilder();
+		Object[] rows = read(field("mBrickRegion"), "mRows");
+		for (int r = 0; r < rows.length; r++) {
+			for (int c = 0; rows[r] != null && c < 10; c++) {
+				Object cell = ((Object[]) read(rows[r], "_data"))[c];
+				if (cell != null) {
+					cells.append((int) read(cell, "_texture_index")).append(' ').append(r * 10 + c).append('\n');
 				}
 			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
 		}
+		return cells.toString();
 	}
 
 	/** The name of the game's scene on screen: main, level, game, score, options, or none. */

@@ -16,7 +16,6 @@ import com.gartelix.tetroblock.shape.ScoreItemSprite;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -85,7 +84,7 @@ public class GameOverJobsTest {
 		assertEquals(11, driver.game.mState);
 		assertEquals(View.INVISIBLE, input.getVisibility());
 		assertFalse(shadowOf(ime).isSoftInputVisible());
-		assertEquals("--", read(driver.game.mTop10Sprite, "mName"));
+		assertEquals("--", GameDriver.read(driver.game.mTop10Sprite, "mName"));
 
 		driver.tap(CENTER_X, NAME_BOX_Y);
 		EditText name = input.findViewById(R.id.input_text);
@@ -95,15 +94,15 @@ public class GameOverJobsTest {
 		assertEquals(11, driver.game.mState);
 		assertEquals(View.INVISIBLE, input.getVisibility());
 		assertFalse(shadowOf(ime).isSoftInputVisible());
-		assertEquals("Ann", read(driver.game.mTop10Sprite, "mName"));
+		assertEquals("Ann", GameDriver.read(driver.game.mTop10Sprite, "mName"));
 
 		driver.tap(CENTER_X, OK_Y);
 		assertEquals(3, driver.game.mState);
 		assertEquals("score", driver.sceneName());
 		assertEquals("Ann 20", Files.readAllLines(Paths.get(driver.game.getDataFilePath() + "score_file")).get(0));
 		ScoreItemSprite first = driver.<List<ScoreItemSprite>>field("mScore1to10Shapes").get(0);
-		assertEquals("Ann", read(first, "mName"));
-		assertEquals(20, (int) read(first, "mScore"));
+		assertEquals("Ann", GameDriver.read(first, "mName"));
+		assertEquals(20, (int) GameDriver.read(first, "mScore"));
 
 		driver.tap(CENTER_X, STATISTIC_BACK_Y);
 		assertEquals(7, driver.game.mState);
@@ -134,20 +133,9 @@ public class GameOverJobsTest {
 	/** The number a window shows with its digit sprites (the list holds the ones digit first). */
 	private static String digits(Object window, String field) {
 		StringBuilder shown = new StringBuilder();
-		for (Object digit : GameOverJobsTest.<List<?>>read(window, field)) {
+		for (Object digit : GameDriver.<List<?>>read(window, field)) {
 			shown.insert(0, digit.toString().charAt(0));
 		}
 		return shown.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T read(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.anddev.andengine.audio.music.MusicManager;
@@ -37,17 +36,17 @@ public class MenuJobsTest {
 	@Test
 	public void levelSelectPicksOneEntryAndPlayStartsAtThatLevel() {
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
-		tap(driver, PLAY_GESTURE);
+		driver.tap(PLAY_GESTURE);
 		assertEquals("level", driver.sceneName());
 		assertEquals(7, driver.game.mState);
 		assertEquals(1, tile(driver, "mLevelEntry1Sprite"));
 
-		tap(driver, LEVEL_7);
+		driver.tap(LEVEL_7);
 		assertEquals(7, (int) driver.<Integer>field("mLevel"));
 		assertEquals(1, tile(driver, "mLevelEntry7Sprite"));
 		assertEquals(0, tile(driver, "mLevelEntry1Sprite"));
 
-		tap(driver, LEVEL_PLAY);
+		driver.tap(LEVEL_PLAY);
 		assertEquals("game", driver.sceneName());
 		assertEquals(4, driver.game.mState);
 		assertEquals(7, (int) driver.<Integer>field("mLevel"));
@@ -57,8 +56,8 @@ public class MenuJobsTest {
 	@Test
 	public void pauseWindowHoldsTheGameAndLeadsToOptionsAndTheMainMenu() throws IOException {
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
-		startGame(driver, LEVEL_1);
-		tap(driver, PAUSE_BUTTON);
+		driver.startGame(LEVEL_1);
+		driver.tap(PAUSE_BUTTON);
 		assertEquals(5, driver.game.mState);
 		assertTrue(driver.<Shape>field("mPauseWindowSprite").isVisible());
 		assertTrue(driver.<Shape>field("mGrayShaderSprite").isVisible());
@@ -66,76 +65,76 @@ public class MenuJobsTest {
 		driver.advance(1500);
 		assertEquals(y, current(driver).getY(), 0);
 
-		tap(driver, RESUME);
+		driver.tap(RESUME);
 		assertEquals(4, driver.game.mState);
 		assertFalse(driver.<Shape>field("mPauseWindowSprite").isVisible());
 		assertFalse(driver.<Shape>field("mGrayShaderSprite").isVisible());
 		driver.advance(1500);
 		assertNotEquals(y, current(driver).getY(), 0);
 
-		tap(driver, PAUSE_BUTTON);
-		tap(driver, PAUSE_OPTIONS);
+		driver.tap(PAUSE_BUTTON);
+		driver.tap(PAUSE_OPTIONS);
 		assertEquals("setting", driver.sceneName());
 		assertEquals(13, driver.game.mState);
-		tap(driver, BACK_BUTTON);
+		driver.tap(BACK_BUTTON);
 		assertEquals("game", driver.sceneName());
 		assertEquals(5, driver.game.mState);
 		assertTrue(driver.<Shape>field("mPauseWindowSprite").isVisible());
 
-		tap(driver, PAUSE_MAIN_MENU);
+		driver.tap(PAUSE_MAIN_MENU);
 		assertEquals("main", driver.sceneName());
 		assertEquals(0, driver.game.mState);
-		assertEquals("0 1 10 0", Files.readAllLines(occupyFile().toPath()).get(0));
+		assertEquals("0 1 10 0", Files.readAllLines(GameDriver.dataFile("occupy_file").toPath()).get(0));
 	}
 
 	@Test
 	public void continueRestoresTheSavedGameAndPauseNewGameDropsIt() throws IOException {
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
-		startGame(driver, LEVEL_15);
-		for (int i = 0; i < 50 && board(driver).isEmpty(); i++) {
+		driver.startGame(LEVEL_15);
+		for (int i = 0; i < 50 && driver.board().isEmpty(); i++) {
 			driver.advance(100);
 		}
-		tap(driver, PAUSE_BUTTON);
-		String board = board(driver);
+		driver.tap(PAUSE_BUTTON);
+		String board = driver.board();
 		assertFalse(board.isEmpty());
 		int score = driver.field("mScore");
-		tap(driver, PAUSE_MAIN_MENU);
-		assertEquals(score + " 15 150 0\n" + board + " ", new String(Files.readAllBytes(occupyFile().toPath())).replace("\r", ""));
+		driver.tap(PAUSE_MAIN_MENU);
+		assertEquals(score + " 15 150 0\n" + board + " ", new String(Files.readAllBytes(GameDriver.dataFile("occupy_file").toPath())).replace("\r", ""));
 
-		tap(driver, PLAY_GESTURE);
+		driver.tap(PLAY_GESTURE);
 		assertEquals(6, driver.game.mState);
 		assertTrue(driver.<Shape>field("mContinueWindowSprite").isVisible());
-		tap(driver, CONTINUE);
+		driver.tap(CONTINUE);
 		assertEquals("game", driver.sceneName());
 		assertEquals(4, driver.game.mState);
 		assertFalse(driver.<Shape>field("mContinueWindowSprite").isVisible());
 		assertEquals(score, (int) driver.<Integer>field("mScore"));
 		assertEquals(15, (int) driver.<Integer>field("mLevel"));
 		assertEquals(150, (int) driver.<Integer>field("mGoal"));
-		assertEquals(board, board(driver));
+		assertEquals(board, driver.board());
 
-		tap(driver, PAUSE_BUTTON);
-		tap(driver, PAUSE_NEW_GAME);
+		driver.tap(PAUSE_BUTTON);
+		driver.tap(PAUSE_NEW_GAME);
 		assertEquals("level", driver.sceneName());
 		assertEquals(7, driver.game.mState);
 		assertFalse(driver.<BrickRegion>field("mBrickRegion").hasPendingGame());
-		assertEquals("", board(driver));
+		assertEquals("", driver.board());
 	}
 
 	@Test
 	public void continueWindowNewGameDropsTheSavedGame() throws IOException {
 		saveGame();
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
-		tap(driver, PLAY_GESTURE);
+		driver.tap(PLAY_GESTURE);
 		assertEquals(6, driver.game.mState);
-		tap(driver, CONTINUE_NEW_GAME);
+		driver.tap(CONTINUE_NEW_GAME);
 		assertEquals("level", driver.sceneName());
 		assertEquals(7, driver.game.mState);
 		assertFalse(driver.<Shape>field("mContinueWindowSprite").isVisible());
-		assertEquals("", board(driver));
+		assertEquals("", driver.board());
 
 		driver.back();
-		tap(driver, PLAY_GESTURE);
+		driver.tap(PLAY_GESTURE);
 		assertEquals(7, driver.game.mState);
 	}
 
@@ -143,18 +142,18 @@ public class MenuJobsTest {
 	public void playInTheOtherModeDropsTheSavedGame() throws IOException {
 		saveGame();
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
-		tap(driver, PLAY_TOUCH);
+		driver.tap(PLAY_TOUCH);
 		assertEquals("level", driver.sceneName());
 		assertEquals(7, driver.game.mState);
 		assertFalse(driver.<BrickRegion>field("mBrickRegion").hasPendingGame());
-		assertEquals("", board(driver));
+		assertEquals("", driver.board());
 	}
 
 	@Test
 	public void optionsBoxesFlipThePreferenceAndItsEffect() {
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
 		assertTrue(driver.<MusicManager>field("mMusicManager").hasEntity());
-		tap(driver, OPTIONS);
+		driver.tap(OPTIONS);
 		assertEquals("setting", driver.sceneName());
 		assertEquals(9, driver.game.mState);
 		String[] boxes = { "mBgMusicCheckboxSprite", "mSfxCheckboxSprite", "mForecastCheckboxSprite", "mShowGhostCheckboxSprite" };
@@ -163,7 +162,7 @@ public class MenuJobsTest {
 		}
 
 		for (float[] box : new float[][] { MUSIC_BOX, SOUND_BOX, FORECAST_BOX, GHOST_BOX }) {
-			tap(driver, box);
+			driver.tap(box);
 		}
 		for (String box : boxes) {
 			assertFalse(box, driver.<CheckBoxSprite>field(box).isChecked());
@@ -175,24 +174,24 @@ public class MenuJobsTest {
 		assertFalse(stored.isGhostShow());
 		assertFalse(driver.<MusicManager>field("mMusicManager").hasEntity());
 
-		tap(driver, BACK_BUTTON);
+		driver.tap(BACK_BUTTON);
 		assertEquals("main", driver.sceneName());
 		assertEquals(0, driver.game.mState);
 
-		startGame(driver, LEVEL_1);
+		driver.startGame(LEVEL_1);
 		assertFalse(preview(driver, "mNextShape").isVisible());
 		assertFalse(preview(driver, "mNext3Shape").isVisible());
-		assertFalse(read(current(driver), "mDrawShadow"));
+		assertFalse(GameDriver.read(current(driver), "mDrawShadow"));
 
-		tap(driver, PAUSE_BUTTON);
-		tap(driver, PAUSE_OPTIONS);
-		tap(driver, MUSIC_BOX);
-		tap(driver, FORECAST_BOX);
-		tap(driver, GHOST_BOX);
+		driver.tap(PAUSE_BUTTON);
+		driver.tap(PAUSE_OPTIONS);
+		driver.tap(MUSIC_BOX);
+		driver.tap(FORECAST_BOX);
+		driver.tap(GHOST_BOX);
 		assertTrue(driver.<MusicManager>field("mMusicManager").hasEntity());
 		assertTrue(preview(driver, "mNextShape").isVisible());
 		assertTrue(preview(driver, "mNext3Shape").isVisible());
-		assertTrue(read(current(driver), "mDrawShadow"));
+		assertTrue(GameDriver.read(current(driver), "mDrawShadow"));
 	}
 
 	@Test
@@ -200,83 +199,34 @@ public class MenuJobsTest {
 		File dir = RuntimeEnvironment.getApplication().getDir("data_file", Context.MODE_PRIVATE);
 		Files.write(new File(dir, "score_file").toPath(), "Bo 300\r\nAl Lee 1200\r\nCy 50\r\n".getBytes("UTF-8"));
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
-		tap(driver, STATISTICS);
+		driver.tap(STATISTICS);
 		assertEquals("score", driver.sceneName());
 		assertEquals(2, driver.game.mState);
 		StringBuilder rows = new StringBuilder();
 		for (Object item : driver.<Iterable<?>>field("mScore1to10Shapes")) {
-			rows.append(read(item, "mName") + " " + read(item, "mScore") + ";");
+			rows.append(GameDriver.read(item, "mName") + " " + GameDriver.read(item, "mScore") + ";");
 		}
 		assertEquals("Al Lee 1200;Bo 300;Cy 50;" + "yourname 0;".repeat(7), rows.toString());
 
-		tap(driver, BACK_BUTTON);
+		driver.tap(BACK_BUTTON);
 		assertEquals("main", driver.sceneName());
 		assertEquals(0, driver.game.mState);
 	}
 
-	private static void tap(GameDriver driver, float[] point) {
-		driver.tap(point[0], point[1]);
-	}
-
-	/** Play (gesture) → the level entry → Play, then time until the 3-2-1 countdown is over and a piece is in play. */
-	private static void startGame(GameDriver driver, float[] level) {
-		tap(driver, PLAY_GESTURE);
-		tap(driver, level);
-		tap(driver, LEVEL_PLAY);
-		for (int i = 0; i < 60 && current(driver) == null; i++) {
-			driver.advance(100);
-		}
-	}
-
 	/** A game in gesture mode saved as occupy_file before the start: score 40, level 2, goal 20, two cells in the bottom row. */
 	private static void saveGame() throws IOException {
-		Files.write(occupyFile().toPath(), "40 2 20 0\r\n3 190\r\n5 191\r\n ".getBytes("UTF-8"));
-	}
-
-	private static File occupyFile() {
-		return new File(RuntimeEnvironment.getApplication().getDir("data_file", Context.MODE_PRIVATE), "occupy_file");
+		Files.write(GameDriver.dataFile("occupy_file").toPath(), "40 2 20 0\r\n3 190\r\n5 191\r\n ".getBytes("UTF-8"));
 	}
 
 	private static Shape current(GameDriver driver) {
-		return read(driver.field("mControlLogic"), "mCurrentShape");
+		return GameDriver.read(driver.field("mControlLogic"), "mCurrentShape");
 	}
 
 	private static Shape preview(GameDriver driver, String name) {
-		return read(driver.field("mControlLogic"), name);
+		return GameDriver.read(driver.field("mControlLogic"), name);
 	}
 
 	private static int tile(GameDriver driver, String sprite) {
 		return driver.<TiledSprite>field(sprite).getTextureRegion().getCurrentTileIndex();
-	}
-
-	/** The board's cells as occupy_file lists them: "colour cell" a line, rows top to bottom. */
-	private static String board(GameDriver driver) {
-		StringBuilder cells = new StringBuilder();
-		Object[] rows = read(driver.field("mBrickRegion"), "mRows");
-		for (int r = 0; r < rows.length; r++) {
-			for (int c = 0; rows[r] != null && c < 10; c++) {
-				Object cell = ((Object[]) read(rows[r], "_data"))[c];
-				if (cell != null) {
-					cells.append((int) read(cell, "_texture_index")).append(' ').append(r * 10 + c).append('\n');
-				}
-			}
-		}
-		return cells.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T read(Object target, String name) {
-		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field f = type.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(target);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
 	}
 }
