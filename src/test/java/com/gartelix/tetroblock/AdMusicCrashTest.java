@@ -43,7 +43,7 @@ public class AdMusicCrashTest {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(1));
 		RuntimeEnvironment.setQualifiers(GameDriver.SCREEN_15);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(GameDriver.MUSIC_MILLIS, 0));
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		AdView ad = GameDriver.read(game, "mAdView");
 		int[] loads = new int[1];

@@ -33,12 +33,15 @@ final class GameDriver {
 	/** 720x1280 pixels: ScreenUtil.SCREEN_1667, camera 720x1200. */
 	static final String SCREEN_1667 = "w360dp-h640dp-port-xhdpi";
 
+	/** The length Robolectric's media player gives every track: longer than a test runs, so a looping track does not pile up restarts on the Looper. */
+	static final int MUSIC_MILLIS = 3_600_000;
+
 	final ActivityController<GameActivity> controller;
 	final GameActivity game;
 
 	GameDriver(String qualifiers) {
 		RuntimeEnvironment.setQualifiers(qualifiers);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MUSIC_MILLIS, 0));
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		game = controller.get();
 		advance(1000);
