@@ -258,6 +258,26 @@ public class TouchPlayTest {
 	}
 
 	@Test
+	public void nearTheEndDealsOnlyTheFirstSevenShapesAndWeighsClearsTwentyFourFold() {
+		startTouchGame();
+		assertEquals((short) -3, call("getComboScore", 2));
+		boolean seven = false;
+		for (int i = 0; i < 300; i++) {
+			seven |= (int) call("getNextRandomShapeIndex") >= 7;
+		}
+		assertTrue(seven);
+
+		for (int col = 0; col < 7; col++) {
+			region.add(7, col, 0); // a row of the top eight holds 7 cells
+		}
+		call("checkNearEnd");
+		assertEquals((short) -72, call("getComboScore", 2));
+		for (int i = 0; i < 300; i++) {
+			assertTrue((int) call("getNextRandomShapeIndex") < 7);
+		}
+	}
+
+	@Test
 	public void showsTheFirstPlayPictureOnce() {
 		open();
 		driver.tap(200, 526); // Play (touch)
