@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverJobsTest {
@@ -37,7 +36,7 @@ public class GameOverJobsTest {
 
 	@Test
 	public void gameOverWindowShowsScoreLevelAndBestAndItsButtonsLeadOn() throws IOException {
-		try (FileWriter w = new FileWriter(RuntimeEnvironment.getApplication().getDir("data_file", Context.MODE_PRIVATE) + "/score_file")) {
+		try (FileWriter w = new FileWriter(GameDriver.dataFile("score_file"))) {
 			for (int i = 10; i >= 1; i--) {
 				w.write("p" + i + " " + i * 100 + "\r\n");
 			}

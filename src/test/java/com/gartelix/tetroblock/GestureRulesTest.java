@@ -145,7 +145,7 @@ public class GestureRulesTest {
 	public void theGoalCarriesOverAndTheLevelUpSpeedsGravity() {
 		start();
 		set(driver.game, "mGoal", 2);
-		TimerHandler gravity = get(logic, "mDropOneCellUpdateHandler");
+		TimerHandler gravity = GameDriver.read(logic, "mDropOneCellUpdateHandler");
 		assertEquals(1f, gravity.getTime(), 0.001f);
 		fillRows(17, 19, 0);
 		piece(LINE);
@@ -165,18 +165,18 @@ public class GestureRulesTest {
 	public void holdsOncePerPiece() {
 		start();
 		TetrisShape first = current();
-		TetrisShape next = get(logic, "mNextShape");
+		TetrisShape next = GameDriver.read(logic, "mNextShape");
 		pressHold();
-		assertSame(first, get(logic, "mHoldShape"));
+		assertSame(first, GameDriver.read(logic, "mHoldShape"));
 		assertSame(next, current());
 		pressHold(); // refused: this piece came from a hold
-		assertSame(first, get(logic, "mHoldShape"));
+		assertSame(first, GameDriver.read(logic, "mHoldShape"));
 		assertSame(next, current());
 
 		flick();
 		TetrisShape third = current();
 		pressHold(); // a new piece may hold again: it swaps with the held one
-		assertSame(third, get(logic, "mHoldShape"));
+		assertSame(third, GameDriver.read(logic, "mHoldShape"));
 		assertSame(first, current());
 	}
 
@@ -193,19 +193,19 @@ public class GestureRulesTest {
 		logic.moveLeft(9);
 		flick();
 		assertFalse(region.isRegionFull());
-		assertFalse(this.<Boolean>get(logic, "mGameOver"));
+		assertFalse(GameDriver.<Boolean>read(logic, "mGameOver"));
 		assertEquals(4, driver.game.mState);
 
 		// rows 1..19 miss only column 9: the line lands in row 0 and the game is over
 		fillRows(1, 19, 0, 9);
 		piece(LINE);
 		fling();
-		for (int i = 0; i < 20 && !this.<Boolean>get(logic, "mGameOver"); i++) {
+		for (int i = 0; i < 20 && !GameDriver.<Boolean>read(logic, "mGameOver"); i++) {
 			driver.advance(20);
 		}
 		assertTrue(region.isRegionFull());
 		// the particles start hidden on row 0, each above a free cell
-		List<FallParticle> particles = get(region, "mParticles");
+		List<FallParticle> particles = GameDriver.read(region, "mParticles");
 		for (FallParticle particle : particles) {
 			assertEquals(108, particle.getY(), 0);
 			int column = (int) (particle.getX() - 120) / 40;
@@ -251,7 +251,7 @@ public class GestureRulesTest {
 	}
 
 	private TetrisShape current() {
-		return get(logic, "mCurrentShape");
+		return GameDriver.read(logic, "mCurrentShape");
 	}
 
 	/** Makes a new piece of that kind, flat, the falling piece at the spawn place. */
@@ -366,14 +366,6 @@ public class GestureRulesTest {
 		throw new AssertionError("no field " + name);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object target, String name) {
-		try {
-			return (T) field(target, name).get(target);
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private static void set(Object target, String name, Object value) {
 		try {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -196,8 +194,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void statisticsShowTheBestScoresFromTheFileInOrder() throws IOException {
-		File dir = RuntimeEnvironment.getApplication().getDir("data_file", Context.MODE_PRIVATE);
-		Files.write(new File(dir, "score_file").toPath(), "Bo 300\r\nAl Lee 1200\r\nCy 50\r\n".getBytes("UTF-8"));
+		Files.write(GameDriver.dataFile("score_file").toPath(), "Bo 300\r\nAl Lee 1200\r\nCy 50\r\n".getBytes("UTF-8"));
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
 		driver.tap(STATISTICS);
 		assertEquals("score", driver.sceneName());
