@@ -1390,7 +1390,9 @@ public class ControlLogic {
 			Debug.i(TAG, "unknown direction: " + direction);
 		}
 
-		mPointRecycleBin.add(e);
+		synchronized (this) {
+			mPointRecycleBin.add(e);
+		}
 		
 		return false;
 	}

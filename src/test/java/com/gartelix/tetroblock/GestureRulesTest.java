@@ -159,6 +159,18 @@ public class GestureRulesTest {
 		driver.advance(2000); // the banner ends
 		assertFalse(driver.<Shape>field("mLevelUpSprite").isVisible());
 		assertEquals(0.82f, gravity.getTime(), 0.001f);
+
+		// a level-up during the banner's rise replays the rise from the bottom (y 908) to the top (y 108)
+		for (int wait : new int[] {800, 100}) {
+			set(driver.game, "mGoal", 1);
+			fillRows(17, 19, 0);
+			piece(LINE);
+			logic.rotate();
+			logic.moveLeft(9);
+			flick();
+			driver.advance(wait);
+		}
+		assertTrue(driver.<Shape>field("mLevelUpSprite").getY() > 508);
 	}
 
 	@Test
