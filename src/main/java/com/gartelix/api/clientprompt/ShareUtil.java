@@ -88,6 +88,9 @@ public class ShareUtil {
 			}
 		}catch (IOException e){
 			e.printStackTrace();
+			// A missing or partial copy is removed, so it is neither shared nor reused later.
+			file.delete();
+			return null;
 		}finally{
 			try{
 				if (is != null)
@@ -99,8 +102,6 @@ public class ShareUtil {
 			}
 		}
 		
-		// The path is returned even after an IOException, so the file there may be partial or
-		// empty.
 		return file.getAbsolutePath();
 	}
 	

@@ -143,8 +143,9 @@ public class ApiHelpers {
 	public static boolean savePic(Bitmap b,int quality, String strFileName) {
 		// false means the file could not be opened, written or closed.
 		boolean ret = true;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(strFileName);
+			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 				fos.flush();
@@ -156,6 +157,15 @@ public class ApiHelpers {
 		} catch (IOException e) {
 			e.printStackTrace();
 			ret = false;
+		} finally {
+			// Closed here as well, so a failed flush or compress does not keep the file open.
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return ret;

@@ -32,6 +32,7 @@ import org.anddev.andengine.opengl.buffer.BufferObjectManager;
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 import org.anddev.andengine.opengl.util.GLHelper;
 import org.anddev.andengine.opengl.vertex.VertexBuffer;
+import org.anddev.andengine.util.StreamUtils;
 
 public class BrickRegion extends Shape {
 
@@ -1212,7 +1213,7 @@ public class BrickRegion extends Shape {
 
 		public ShowDropBottomLightAnimation(float pX, float pY, float width, float height, final TiledTextureRegion pTiledTextureRegion) {
 			super(pX, pY, width, height, pTiledTextureRegion);
-			setBlendFunction(GL10.GL_ALPHA, GL10.GL_ONE);
+			setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		}
 
 		@Override
@@ -1481,7 +1482,7 @@ public class BrickRegion extends Shape {
 	 */
 	public void loadSavedData() {
 		final String pkgFilePath = mGameActivity.getDataFilePath();
-		FileReader fr;
+		FileReader fr = null;
 		try {
 			fr = new FileReader(pkgFilePath + OCCUPY_FILE);
 
@@ -1528,6 +1529,9 @@ public class BrickRegion extends Shape {
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed here as well, so a read that fails partway does not keep the file open.
+			StreamUtils.closeStream(fr);
 		}
 	}
 }

@@ -579,9 +579,9 @@ public abstract class TetrisShape extends GLShape {
 	
 	// rotate clock wise 90 degree.
 	public void rotateClockWise(boolean[] occupiedArr) {
-		// Once rotated, the result stays in (0, 360]. For example, 270 + 90 gives 360, not 0.
+		// Once rotated, the result stays in [0, 360). For example, 270 + 90 gives 0.
 		mRotation += 90;
-		while (mRotation > 360) {
+		while (mRotation >= 360) {
 			mRotation -= 360;
 		}
 	}

@@ -7,7 +7,7 @@ public class DeleteSprite {
      */
     private static DeleteSprite mInstance = new DeleteSprite();
 
-    public DeleteSprite getInstance() {
+    public static DeleteSprite getInstance() {
         return mInstance;
     }
 

@@ -59,15 +59,18 @@ public class MultiTexTiledTextureRegion extends TiledTextureRegion {
         if (!mInit) {
             pGL.glActiveTexture(GL10.GL_TEXTURE0);
             pGL.glEnable(GL10.GL_TEXTURE_2D);
-            pGL.glBindTexture(GL10.GL_TEXTURE_2D, this.mTexture0.getHardwareTextureID());
             pGL.glBlendFunc(GL10.GL_ZERO, GL10.GL_ONE_MINUS_SRC_COLOR);
 
             pGL.glActiveTexture(GL10.GL_TEXTURE1);
             pGL.glEnable(GL10.GL_TEXTURE_2D);
-            pGL.glBindTexture(GL10.GL_TEXTURE_2D, this.mTexture1.getHardwareTextureID());
             pGL.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
             mInit = true;
         }
+        // Both textures are bound on every apply, since other sprites bind theirs in between.
+        pGL.glActiveTexture(GL10.GL_TEXTURE0);
+        pGL.glBindTexture(GL10.GL_TEXTURE_2D, this.mTexture0.getHardwareTextureID());
+        pGL.glActiveTexture(GL10.GL_TEXTURE1);
+        pGL.glBindTexture(GL10.GL_TEXTURE_2D, this.mTexture1.getHardwareTextureID());
 
         // Corners go top-left, bottom-left, top-right, bottom-right, each as a unit-0 then unit-1
         // pair, with r = 0 and q = 1.

@@ -49,12 +49,12 @@ public class TetrisAssetTextureSource extends AssetTextureSource {
             Bitmap bmp = BitmapFactory.decodeStream(in, null, decodeOptions);
 
             // BitmapFactory normally decodes to an immutable bitmap, and setPixel needs a mutable
-            // one. In that case a blank ARGB_8888 bitmap of the same size becomes the target, and
-            // the pixels are still read from bmp.
+            // one. In that case a mutable ARGB_8888 copy becomes the target, so the texture keeps
+            // its pixels when no stencil applies, and the pixels are still read from bmp.
             if (bmp.isMutable()) {
                 retBmp = bmp;
             } else {
-                retBmp = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+                retBmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             transformPerStencil(retBmp, bmp);
