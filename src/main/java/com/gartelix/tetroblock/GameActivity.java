@@ -914,14 +914,16 @@ public class GameActivity extends BaseGameActivity {
 	};
 
 	/**
-	 * After the game-over animation, the board is grayed and the result shown. The ad is posted to
-	 * the engine update thread and the music continues.
+	 * After the game-over animation, the board is grayed and the result shown in place of a pause
+	 * window opened during the animation. The ad is posted to the engine update thread and the
+	 * music continues.
 	 */
 	private final BrickRegion.IGameOverAnimationListener mBrickRegionGameOverAnimationListener = new BrickRegion.IGameOverAnimationListener() {
 		@Override
 		public void onAnimationFinish() {
 			Debug.i("GameActivity", "BrickRegion game over animation, onAnimationFinish() called");
 
+			mPauseWindowSprite.disable();
 			mGrayShaderSprite.enable();
 			showGameOverInfo();
 			// show ad

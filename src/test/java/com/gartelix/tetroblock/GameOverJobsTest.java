@@ -108,12 +108,30 @@ public class GameOverJobsTest {
 		assertEquals("level", driver.sceneName());
 	}
 
+	@Test
+	public void aPauseDuringTheGameOverFallGivesWayToTheGameOverWindow() {
+		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
+		playUntilGameOver(driver, false);
+		assertEquals(4, driver.game.mState);
+		driver.back(); // the pause window, while the particles fall
+		for (int i = 0; i < 100 && driver.game.mState == 5; i++) {
+			driver.advance(100);
+		}
+		assertEquals(11, driver.game.mState);
+		assertFalse(driver.game.mPauseWindowSprite.isVisible());
+	}
+
+	static void playUntilGameOver(GameDriver driver) {
+		playUntilGameOver(driver, true);
+	}
+
 	/**
 	 * From the main menu, starts level 1 in gesture mode; in a started game, fills rows 1 to 19 but
 	 * for column 9 through the running game's BrickRegion, so the first piece locks in row 0 and the
-	 * game's own game-over chain (fall particles, then the window) runs. Returns once a window is up.
+	 * game's own game-over chain (fall particles, then the window) runs. Returns once a window is up,
+	 * or else once the game is over and the particles start to fall.
 	 */
-	static void playUntilGameOver(GameDriver driver) {
+	static void playUntilGameOver(GameDriver driver, boolean toTheWindow) {
 		if (driver.game.mState == 0) {
 			driver.tap(446, 526); // Play (gesture)
 			driver.tap(CENTER_X, 876); // Play on the level select
@@ -124,7 +142,8 @@ public class GameOverJobsTest {
 				region.add(row, col, 0);
 			}
 		}
-		for (int i = 0; i < 200 && driver.game.mState == 4; i++) {
+		Object logic = driver.field("mControlLogic");
+		for (int i = 0; i < 200 && driver.game.mState == 4 && (toTheWindow || !GameDriver.<Boolean>read(logic, "mGameOver")); i++) {
 			driver.advance(100);
 		}
 	}
