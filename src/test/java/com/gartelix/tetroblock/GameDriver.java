@@ -1,5 +1,7 @@
 package com.gartelix.tetroblock;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +19,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.anddev.andengine.engine.Engine;
+import org.anddev.andengine.entity.shape.Shape;
 import org.anddev.andengine.opengl.view.RenderSurfaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,6 +133,20 @@ final class GameDriver {
 		for (int i = 0; i < 60 && read(field("mControlLogic"), "mCurrentShape") == null; i++) {
 			advance(100);
 		}
+	}
+
+	/** Play (gesture) on the main menu, then Continue on its window: the saved game at level 15 is in play again. */
+	void continueGame(int score, String board) {
+		tap(446, 526);
+		assertEquals(6, game.mState);
+		assertTrue(this.<Shape>field("mContinueWindowSprite").isVisible());
+		tap(320, 435);
+		assertEquals("game", sceneName());
+		assertEquals(4, game.mState);
+		assertEquals(score, (int) this.<Integer>field("mScore"));
+		assertEquals(15, (int) this.<Integer>field("mLevel"));
+		assertEquals(150, (int) this.<Integer>field("mGoal"));
+		assertEquals(board, board());
 	}
 
 	/** A file of the game's private data folder, as getDataFilePath names it. */

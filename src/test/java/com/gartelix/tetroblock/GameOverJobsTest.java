@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import org.anddev.andengine.entity.shape.Shape;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +44,7 @@ public class GameOverJobsTest {
 		}
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
 		playUntilGameOver(driver);
-		assertEquals(10, driver.game.mState);
-		assertTrue(driver.game.mGameOverSprite.isVisible());
-		assertEquals("20", digits(driver.game.mGameOverSprite, "mYourScoreElem"));
-		assertEquals("1", digits(driver.game.mGameOverSprite, "mLevelElem"));
-		assertEquals("1000", digits(driver.game.mGameOverSprite, "mBestScoreElem"));
+		assertWindow(driver, 10, driver.game.mGameOverSprite, "1000");
 
 		driver.tap(CENTER_X, RETRY_Y);
 		assertEquals(7, driver.game.mState);
@@ -66,11 +63,7 @@ public class GameOverJobsTest {
 	public void top10NameFromTheInputViewIsSavedByOkAndShownInTheStatistics() throws IOException {
 		GameDriver driver = new GameDriver(GameDriver.SCREEN_15);
 		playUntilGameOver(driver);
-		assertEquals(11, driver.game.mState);
-		assertTrue(driver.game.mTop10Sprite.isVisible());
-		assertEquals("20", digits(driver.game.mTop10Sprite, "mYourScoreElem"));
-		assertEquals("1", digits(driver.game.mTop10Sprite, "mLevelElem"));
-		assertEquals("20", digits(driver.game.mTop10Sprite, "mBestScoreElem"));
+		assertWindow(driver, 11, driver.game.mTop10Sprite, "20");
 
 		driver.tap(CENTER_X, NAME_BOX_Y);
 		View input = driver.field("mInputNameView");
@@ -146,6 +139,15 @@ public class GameOverJobsTest {
 		for (int i = 0; i < 200 && driver.game.mState == 4 && (toTheWindow || !GameDriver.<Boolean>read(logic, "mGameOver")); i++) {
 			driver.advance(100);
 		}
+	}
+
+	/** The game is in that state, and its window is up with a score of 20 at level 1 and that best score. */
+	private static void assertWindow(GameDriver driver, int state, Shape window, String best) {
+		assertEquals(state, driver.game.mState);
+		assertTrue(window.isVisible());
+		assertEquals("20", digits(window, "mYourScoreElem"));
+		assertEquals("1", digits(window, "mLevelElem"));
+		assertEquals(best, digits(window, "mBestScoreElem"));
 	}
 
 	/** The number a window shows with its digit sprites (the list holds the ones digit first). */

@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Leaving and coming back: pause and resume, a new process, a top-10 entry kept, and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
-	private static final float[] PLAY_GESTURE = { 446, 526 }, LEVEL_1 = { 153, 288 }, LEVEL_15 = { 494, 744 },
-			LEVEL_PLAY = { 320, 876 }, PAUSE_OPTIONS = { 320, 598 }, CONTINUE = { 320, 435 }, NAME_BOX = { 320, 563 };
+	private static final float[] LEVEL_1 = { 153, 288 }, LEVEL_15 = { 494, 744 },
+			PAUSE_OPTIONS = { 320, 598 }, NAME_BOX = { 320, 563 };
 
 	@Test
 	public void leavingDuringPlaySavesTheGameAndComingBackDeletesIt() throws IOException {
@@ -67,17 +67,7 @@ public class LifecycleTest {
 		assertFalse(board.isEmpty());
 		int score = first.field("mScore");
 
-		GameDriver next = new GameDriver(GameDriver.SCREEN_15);
-		next.tap(PLAY_GESTURE);
-		assertEquals(6, next.game.mState);
-		assertTrue(next.<Shape>field("mContinueWindowSprite").isVisible());
-		next.tap(CONTINUE);
-		assertEquals("game", next.sceneName());
-		assertEquals(4, next.game.mState);
-		assertEquals(board, next.board());
-		assertEquals(score, (int) next.<Integer>field("mScore"));
-		assertEquals(15, (int) next.<Integer>field("mLevel"));
-		assertEquals(150, (int) next.<Integer>field("mGoal"));
+		new GameDriver(GameDriver.SCREEN_15).continueGame(score, board);
 		first.controller.destroy();
 	}
 

@@ -28,7 +28,7 @@ public class MenuJobsTest {
 			STATISTICS = { 323, 807 }, LEVEL_1 = { 153, 288 }, LEVEL_7 = { 153, 516 }, LEVEL_15 = { 494, 744 },
 			LEVEL_PLAY = { 320, 876 }, BACK_BUTTON = { 320, 878 }, PAUSE_BUTTON = { 582, 56 }, RESUME = { 320, 374 },
 			PAUSE_NEW_GAME = { 320, 486 }, PAUSE_OPTIONS = { 320, 598 }, PAUSE_MAIN_MENU = { 320, 710 },
-			CONTINUE = { 320, 435 }, CONTINUE_NEW_GAME = { 320, 548 }, MUSIC_BOX = { 513, 327 }, SOUND_BOX = { 513, 454 },
+			CONTINUE_NEW_GAME = { 320, 548 }, MUSIC_BOX = { 513, 327 }, SOUND_BOX = { 513, 454 },
 			FORECAST_BOX = { 513, 580 }, GHOST_BOX = { 513, 706 };
 
 	@Test
@@ -99,17 +99,8 @@ public class MenuJobsTest {
 		driver.tap(PAUSE_MAIN_MENU);
 		assertEquals(score + " 15 150 0\n" + board + " ", new String(Files.readAllBytes(GameDriver.dataFile("occupy_file").toPath())).replace("\r", ""));
 
-		driver.tap(PLAY_GESTURE);
-		assertEquals(6, driver.game.mState);
-		assertTrue(driver.<Shape>field("mContinueWindowSprite").isVisible());
-		driver.tap(CONTINUE);
-		assertEquals("game", driver.sceneName());
-		assertEquals(4, driver.game.mState);
+		driver.continueGame(score, board);
 		assertFalse(driver.<Shape>field("mContinueWindowSprite").isVisible());
-		assertEquals(score, (int) driver.<Integer>field("mScore"));
-		assertEquals(15, (int) driver.<Integer>field("mLevel"));
-		assertEquals(150, (int) driver.<Integer>field("mGoal"));
-		assertEquals(board, driver.board());
 
 		driver.tap(PAUSE_BUTTON);
 		driver.tap(PAUSE_NEW_GAME);
