@@ -108,7 +108,7 @@ public class ControlLogic {
 	private long mDropDelayStart;
 	private int mDropAndSelectDelay; //for select mode delay
 	private boolean mWaitDelete; //between two callbacks
-	private int mDeleteTime;
+	private int mComboCnt;
 	private float mWaitPortion;
 	private boolean mHeld;
 	private int mShapeCreateCount;
@@ -137,7 +137,7 @@ public class ControlLogic {
 	private TetrisShape mNext3Shape;
 	
 	//game state
-	private int mIgnorDropOneCell;
+	private int mIgnoreDropOneCell;
 	private boolean mGameOver,mGameReady;
 	private boolean mAutoDrop;
 	
@@ -155,32 +155,30 @@ public class ControlLogic {
 		mNextPosComputeThread.requestExitAndWait();
 	}
 	
-	//game states of mGameActivity.mState: 4 playing, 5 paused, 10 game over, 11 top-10 name entry
-	
 	//delayed line deletion check after a straight drop
 	private final IUpdateHandler mDelayedCheckDeleteForDropStraightUpdateHandler = new TimerHandler(
 			0.1f, new ITimerCallback() { 
-				// Runs 0.1 s after a straight drop and retries while not playing. mDeleteTime
+				// Runs 0.1 s after a straight drop and retries while not playing. mComboCnt
 				// counts consecutive clearing pieces for the combo; a piece that clears nothing
 				// sets it to 0.
 				public void onTimePassed(final TimerHandler pTimerHandler) {
-					if(mGameActivity.mState != 4){
+					if(mGameActivity.mState != GameActivity.STATE_GAME){
 						pTimerHandler.reset();
 						return;
 					}
 					
 					if (mWaitDelete) {
 						int lineCnt = mBrickRegion.deleteLine();
-						++mDeleteTime;
+						++mComboCnt;
 						if(mScoreListener != null){
-							mScoreListener.onAddLineDeleteScore(lineCnt,mDeleteTime);
+							mScoreListener.onAddLineDeleteScore(lineCnt,mComboCnt);
 						}
-						mGameActivity.showCombo(mDeleteTime);
+						mGameActivity.showCombo(mComboCnt);
 					} else {
-						mDeleteTime = 0;
+						mComboCnt = 0;
 					}
 					checkNearEnd();
-					mIgnorDropOneCell = 0;
+					mIgnoreDropOneCell = 0;
 					
 					checkGameOverOrNewShape();
 				} 
@@ -193,7 +191,7 @@ public class ControlLogic {
 				public void onTimePassed(final TimerHandler pTimerHandler) {
 					if(mGameOver){
 						mScene.unregisterUpdateHandler(mDelayedCheckGameOverOrNewShapeUpdateHandler);
-					}else if(mGameActivity.mState != 4){
+					}else if(mGameActivity.mState != GameActivity.STATE_GAME){
 						pTimerHandler.reset();
 					}else if(!mGameReady){
 						pTimerHandler.reset();
@@ -210,7 +208,7 @@ public class ControlLogic {
 						mScene.unregisterUpdateHandler(mDropAndSelectUpdateHandler);
 					}else if(!mGameReady){
 						pTimerHandler.reset();
-					}else if(mGameActivity.mState != 4){
+					}else if(mGameActivity.mState != GameActivity.STATE_GAME){
 						pTimerHandler.reset();
 					}else{
 						if(mAutoDrop){
@@ -222,11 +220,9 @@ public class ControlLogic {
 								return;
 							}
 							mDropAndSelectDelay = 0;
-							boolean done;
-							done = dropPerPath();
 							// The timer is not reset here; the next shape's launchHandlerByMode
 							// restarts it.
-							if(done){
+							if(dropPerPath()){
 								return;
 							}
 						}else{
@@ -264,9 +260,9 @@ public class ControlLogic {
 										if(mPathStackResult.isEmpty()){
 											throw new RuntimeException("path stack is empty after computing getAutoPath()");
 										}
-										float moveDirection = mCurrentShape.getX(); 
+										float startX = mCurrentShape.getX(); 
 										float destPos = shape.getX();
-										computeFinalDirection(moveDirection, destPos);
+										computeFinalDirection(startX, destPos);
 										
 										// The path is chosen first. Queued taps, candidate shapes
 										// and candidate spots are then cleared, and only after
@@ -318,9 +314,9 @@ public class ControlLogic {
 									}
 									mAutoDrop = true;
 									
-									float moveDirection = mCurrentShape.getX(); 
+									float startX = mCurrentShape.getX(); 
 									float destPos = shape.getX();
-									computeFinalDirection(moveDirection, destPos);
+									computeFinalDirection(startX, destPos);
 									inVisibleInitialShapes();
 									removeCheckPositions();
 									clearActionRequest();
@@ -350,9 +346,9 @@ public class ControlLogic {
 					}
 				}
 				
-				private void computeFinalDirection(float moveDirection,
+				private void computeFinalDirection(float startX,
 						float destPos) {
-					if(moveDirection < destPos){
+					if(startX < destPos){
 						DOWN_FINAL = 1; //down
 						TOWARDS_RIGHT_FINAL = 2; //towards right
 						TOWARDS_LEFT_FINAL = 3; //towards left
@@ -370,23 +366,21 @@ public class ControlLogic {
 					if(mGameOver){
 						mScene.unregisterUpdateHandler(mDropOneCellUpdateHandler);
 					}else
-					if(mGameActivity.mState != 4){
+					if(mGameActivity.mState != GameActivity.STATE_GAME){
 						pTimerHandler.reset();
 					}else if(mDownFast){
 						pTimerHandler.reset();
 					}else{
 						// A move, or a rotation on the bottom, sets this to skip one tick before
 						// the next fall or lock.
-						if(mIgnorDropOneCell > 0){
-							--mIgnorDropOneCell;
+						if(mIgnoreDropOneCell > 0){
+							--mIgnoreDropOneCell;
 							pTimerHandler.reset();
 						}else{
-							boolean cont;
-							cont = dropNormal();
 							// false means the piece locked or there is no shape. newShape has
 							// already restarted this timer, and after game over it must stay
 							// stopped.
-							if(!cont){
+							if(!dropNormal()){
 								return;
 							}
 							pTimerHandler.reset();
@@ -405,7 +399,7 @@ public class ControlLogic {
 						return;
 					}
 					
-					if(mGameActivity.mState != 4){
+					if(mGameActivity.mState != GameActivity.STATE_GAME){
 						return;
 					}
 					if(!mGameReady){
@@ -464,13 +458,13 @@ public class ControlLogic {
 				_nameInputOkPressed = false;
 				_sharePressed = false;
 
-				if(mGameActivity.mState == 4){
+				if(mGameActivity.mState == GameActivity.STATE_GAME){
 					handleGameStatePress(event.getX(),event.getY());
-				}else if(mGameActivity.mState == 5){
+				}else if(mGameActivity.mState == GameActivity.STATE_PAUSE){
 					handlePauseStatePress(event.getX(),event.getY());
-				}else if(mGameActivity.mState == 10){
+				}else if(mGameActivity.mState == GameActivity.STATE_GAMEOVER){
 					handleGameOverStatePress(event.getX(),event.getY());
-				}else if(mGameActivity.mState == 11){
+				}else if(mGameActivity.mState == GameActivity.STATE_TOP_10){
 					handleTop10StatePress(event.getX(),event.getY());
 				}
 				break;
@@ -487,7 +481,7 @@ public class ControlLogic {
 							&& vy >= DROP_VELOCITY){
 						addDropRequest();
 					}
-				}else if(mGameActivity.mState == 4){
+				}else if(mGameActivity.mState == GameActivity.STATE_GAME){
 					if(_pausePressed){
 						onPauseClicked();
 					}else{
@@ -619,7 +613,7 @@ public class ControlLogic {
 				_nameInputOkPressed = false;
 				_sharePressed = false;
 				
-				if(mGameActivity.mState == 4){
+				if(mGameActivity.mState == GameActivity.STATE_GAME){
 					// During play, a press picks a candidate, else presses hold, else pause (acted
 					// on at release), else rotates. All of these except pause swallow the rest of
 					// the gesture.
@@ -639,18 +633,18 @@ public class ControlLogic {
 						addRotateRequest();
 						_ignore = true;
 					}
-				}else if(mGameActivity.mState == 5){
+				}else if(mGameActivity.mState == GameActivity.STATE_PAUSE){
 					handlePauseStatePress(px, py);
-				}else if(mGameActivity.mState == 10){
+				}else if(mGameActivity.mState == GameActivity.STATE_GAMEOVER){
 					handleGameOverStatePress(px,py);
-				}else if(mGameActivity.mState == 11){
+				}else if(mGameActivity.mState == GameActivity.STATE_TOP_10){
 					handleTop10StatePress(event.getX(),event.getY());
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if(!_moved){
-					if(mGameActivity.mState == 4){
+					if(mGameActivity.mState == GameActivity.STATE_GAME){
 						if(_pausePressed){
 							onPauseClicked();
 						}
@@ -780,9 +774,7 @@ public class ControlLogic {
 	private int computeDropDelayBase(float timeSeconds) {
 		// The lock delay in ticks is how many current periods fit into the 1 s base, truncated.
 		// Example: level 5 has 0.82^4 ≈ 0.452 s, which gives 2; level 1 gives 1.
-		float tmp = (ONE_CELL_DROP_PERIOD_BASE / timeSeconds);
-		//make the delay closely related to the _timesSeconds
-		return ((int)tmp);
+		return (int)(ONE_CELL_DROP_PERIOD_BASE / timeSeconds);
 	}
 
 	void reset(){
@@ -868,8 +860,7 @@ public class ControlLogic {
 		if(level > 1){
 			// The same 0.82 factor as onLevelUp, so a game started at level n falls as fast as one
 			// that climbed there. Example: level 3 gives 0.6724 s.
-			float res =ONE_CELL_DROP_PERIOD_BASE * (float)Math.pow(0.82d, (level - 1));
-			return res;
+			return ONE_CELL_DROP_PERIOD_BASE * (float)Math.pow(0.82d, (level - 1));
 		}else{
 			return ONE_CELL_DROP_PERIOD_BASE;
 		}
@@ -878,7 +869,7 @@ public class ControlLogic {
 	private void resetFields(){
 		//game state
 		mGameOver = false;
-		mIgnorDropOneCell = 0;
+		mIgnoreDropOneCell = 0;
 		_moved = false;
 		_pausePressed = false; _ignore = false;
 		_resumePressed = false; _newGamePressed = false;
@@ -899,7 +890,7 @@ public class ControlLogic {
 		mDropDelayStart = 0;
 		mDropAndSelectDelay = 0;
 		mWaitDelete = false;
-		mDeleteTime = 0;
+		mComboCnt = 0;
 		mWaitPortion = 0f;
 		mWaitGrowStride = WAIT_GROW_STRIDE_BASE;
 		mHeld = false;
@@ -1004,15 +995,15 @@ public class ControlLogic {
 			
 			if(mBrickRegion.waitDelete()){
 				int lineCnt = mBrickRegion.deleteLine();
-				++mDeleteTime;
+				++mComboCnt;
 				if(mScoreListener != null){
-					mScoreListener.onAddLineDeleteScore(lineCnt, mDeleteTime);
+					mScoreListener.onAddLineDeleteScore(lineCnt, mComboCnt);
 				}
-				mGameActivity.showCombo(mDeleteTime);
+				mGameActivity.showCombo(mComboCnt);
 			}else{
 				mBrickRegion.showAddLight(deltaX, deltaY, shape.getCoords());
 				
-				mDeleteTime = 0;
+				mComboCnt = 0;
 			}
 			
 			shape.reset();
@@ -1024,7 +1015,7 @@ public class ControlLogic {
 			
 			checkNearEnd();
 			
-			mIgnorDropOneCell = 0;
+			mIgnoreDropOneCell = 0;
 			mDownFast = false;
 			// -1 makes the next ACTION_MOVE re-seed its starting point.
 			mPrevX = -1;
@@ -1179,9 +1170,8 @@ public class ControlLogic {
 			boolean[] occupied = mBrickRegion.getOccupy();
 			float py = shape.getY();
 			shape.dropStraight();
-			int score = computeAddScore(shape.getTileIndex(), occupied);
+			retScore = computeAddScore(shape.getTileIndex(), occupied);
 			shape.setPosition(shape.getX(), py);
-			retScore = score;
 		}
 		return retScore;
 	}
@@ -1201,20 +1191,19 @@ public class ControlLogic {
             float laterRotation = curShape.getRotation();
             //update drop distance
             boolean[] occupied = mBrickRegion.getOccupy();
-            int[] itmp = curShape.getTileIndex();
-            int dropDistance = getDropDistance(itmp, occupied);
+            int dropDistance = getDropDistance(curShape.getTileIndex(), occupied);
 			curShape.setDropDistance(dropDistance);
 			
 			//set flag if rotation occurs & already at the bottom
-            boolean rotate = (Math.abs(originalRotation - laterRotation) > 1) ? true : false;
+            boolean rotated = Math.abs(originalRotation - laterRotation) > 1;
             // A rotation counts only if the angle changed by more than 1 degree, so a refused
             // rotation leaves the lock delay running.
-            if(dropDistance == 0 && rotate){
+            if(dropDistance == 0 && rotated){
             	//skip the next one-cell drop
-            	mIgnorDropOneCell = 1;
+            	mIgnoreDropOneCell = 1;
 			}
 		
-			if(rotate){
+			if(rotated){
 				//for dropping process change
 				resetDropDelay();
 			}
@@ -1247,7 +1236,7 @@ public class ControlLogic {
 				resetDropDelay();
 			}else{
 				//unrotated long line: rotate it, then try to move
-				if(curShape.getIndex() == 4 &&
+				if(curShape.getIndex() == TetrisShape.SHAPE_LINE_LONG &&
 						Math.abs(curShape.getRotation()) < 1f){
 					// A flat long line (shape 4, rotation near 0) that cannot move is turned and
 					// then shifted one cell if there is room. changed is returned as true even if
@@ -1302,7 +1291,7 @@ public class ControlLogic {
 				resetDropDelay();
 			}else{
 				//unrotated long line: rotate it, then try to move
-				if(curShape.getIndex() == 4 &&
+				if(curShape.getIndex() == TetrisShape.SHAPE_LINE_LONG &&
 						Math.abs(curShape.getRotation()) < 1f){
 					if(mOptions.isSoundOn()){
 						mGameActivity.mRotateSound.play();
@@ -1695,18 +1684,18 @@ public class ControlLogic {
 			res = (int)(System.currentTimeMillis() % 7);
 			res = (res + mRandom.nextInt(100)) % 7;
 		}else{
-			res = (int)(System.currentTimeMillis() % 11);
-			res = (res + mRandom.nextInt(100)) % 11;
+			res = (int)(System.currentTimeMillis() % TetrisShape.SHAPE_CNT);
+			res = (res + mRandom.nextInt(100)) % TetrisShape.SHAPE_CNT;
 
 			switch (res) {
-			case 9:
-			case 10:{
+			case TetrisShape.SHAPE_CUBIC_RIGHT_PLUS:
+			case TetrisShape.SHAPE_CUBIC_LEFT_PLUS:{
 				//cubic-right-plus and cubic-left-plus, 
 				//these two shapes will appear in a time-stride, should be rare
 				if(mShapeCreateCount <= HARD_SHAPE_CREATE_STRIDE){
 					//retry
 					res = (res+ mRandom.nextInt(100)) % 9;
-					if(res == 10 || res == 9){
+					if(res == TetrisShape.SHAPE_CUBIC_LEFT_PLUS || res == TetrisShape.SHAPE_CUBIC_RIGHT_PLUS){
 						throw new RuntimeException("create cubic_left_plus or cubic_right_plus which should not!");
 					}
 				}else{
@@ -1744,7 +1733,7 @@ public class ControlLogic {
 		while(mPosComputing){
 			try {
 				Debug.i("NEW", "update thread sleep for 16 milli-seconds");
-				Thread.currentThread().sleep(16);
+				Thread.sleep(16);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -1839,8 +1828,8 @@ public class ControlLogic {
 	 * Greedy choice from offset in score order. A spot is enabled when its cells are not adjacent,
 	 * by Helpers.adjacent, to cells of spots already enabled.
 	 */
-	private void selectPosition(ArrayList<Coord> checkPositions, int offset, int shapeIndex, ArrayList<Integer> shapeIndexBuf){
-		if(checkPositions == null || shapeIndexBuf == null){
+	private void selectPosition(ArrayList<Coord> checkPositions, int offset, int shapeIndex, ArrayList<Integer> tileIndexBuf){
+		if(checkPositions == null || tileIndexBuf == null){
 			throw new RuntimeException("null input when calling selectPosition()");
 		}
 		if(offset < 0){
@@ -1850,7 +1839,7 @@ public class ControlLogic {
 			return;
 		}
 
-		shapeIndexBuf.clear();
+		tileIndexBuf.clear();
 		TetrisShape checkShape = getNewShape(shapeIndex,true);
 		int i;
 		for(i=0; i<checkPositions.size(); ++i){
@@ -1878,11 +1867,11 @@ public class ControlLogic {
 			Coord p = checkPositions.get(i);
 			checkShape.setPosition(p._px, p._py);
 			int[] indices = checkShape.getTileIndex(p._degree);
-			if(!Helpers.adjacent(shapeIndexBuf, indices)){
+			if(!Helpers.adjacent(tileIndexBuf, indices)){
 				changed = true;
 				p._enabled = true;
 				for(int j=0; j<indices.length; ++j){
-					shapeIndexBuf.add(indices[j]);
+					tileIndexBuf.add(indices[j]);
 				}
 			}
 			++i;
@@ -1897,9 +1886,9 @@ public class ControlLogic {
 			Debug.e(TAG, "null input when calling getMaxCol()");
 		}else{
 			for(int ix : indices){
-				int tmp = ix % 10;
-				if(tmp > maxCol){
-					maxCol = tmp;
+				int col = ix % 10;
+				if(col > maxCol){
+					maxCol = col;
 				}
 			}
 		}
@@ -1913,9 +1902,9 @@ public class ControlLogic {
 			minCol = 0;
 		}else{
 			for(int ix : indices){
-				int tmp = ix % 10;
-				if(tmp < minCol){
-					minCol = tmp;
+				int col = ix % 10;
+				if(col < minCol){
+					minCol = col;
 				}
 			}
 		}
@@ -1959,8 +1948,7 @@ public class ControlLogic {
 				// indices is shifted by hand to stay in step with moveDownOneCell.
 				plusIndices(indices, 10);
 				
-				boolean pos = addPosition(indices, occupied);
-				if(pos){
+				if(isLandingPosition(indices, occupied)){
 					Coord endP = getCoord();
 					endP._px = shape.getX(); endP._py = shape.getY(); endP._degree = shape.getRotation();
 					// mReachedPlaces gathers every state walked by earlier searches in this scan.
@@ -1988,8 +1976,7 @@ public class ControlLogic {
 						endP._score = -1;
 						mGarbagePositionBuf10.add(endP);
 					}else{
-						short score = computeAddScore(indices, occupied);
-						endP._score = score;
+						endP._score = computeAddScore(indices, occupied);
 						mCheckPositionBuffer.add(endP);
 					}
 				}
@@ -2020,7 +2007,7 @@ public class ControlLogic {
 	 * with blocks. It must also rest on the floor or on a block directly below. Tiles above the
 	 * board are not tested against blocks.
 	 */
-	private boolean addPosition(int[] indices, boolean[] occupied){
+	private boolean isLandingPosition(int[] indices, boolean[] occupied){
 		if(indices == null || occupied == null){
 			return false;
 		}
@@ -2097,7 +2084,7 @@ public class ControlLogic {
 	private boolean hasDelete(int[] indices, boolean[] occupied){
 		boolean hasDelete = false;
 		if(indices == null || occupied == null){
-			Debug.e(TAG, "null input when calling noDelete()");
+			Debug.e(TAG, "null input when calling hasDelete()");
 		}else{
 			// Same temporary marking as computeAddScore. mIntBuf6 collects the distinct rows
 			// touched, so the indices may span at most six rows.
@@ -2137,7 +2124,6 @@ public class ControlLogic {
 	
 	//whether any index lies in the top row
 	private boolean reachesTopRow(int[] indices) {
-		boolean reaches = false;
 		if(indices != null){
 			for(int i=0; i<indices.length; ++i){
 				int v = indices[i];
@@ -2148,7 +2134,7 @@ public class ControlLogic {
 		}else{
 			Debug.e(TAG, "null input when calling reachesTopRow");
 		}
-		return reaches;
+		return false;
 	}
 	
 	/**
@@ -2261,7 +2247,7 @@ public class ControlLogic {
 		short rowScore = 0;
 		boolean curB = occupied[startIndex];
 		boolean changed = false;
-		if(curB == false){
+		if(!curB){
 			rowScore = 1;
 		}
 		for(int i=startIndex+1; i<=endIndex; ++i){
@@ -2337,8 +2323,7 @@ public class ControlLogic {
 						score += 2;
 					}
 				}else{
-					int tmpRowIndex = rowIdx / 10;
-					if(fullRow(occupied, tmpRowIndex)){
+					if(fullRow(occupied, rowIdx / 10)){
 						if(colIndex == 0){
 							//add combo score just for the first column since 
 							//the eliminate calculate is performed by row
@@ -2350,9 +2335,8 @@ public class ControlLogic {
 					}
 				}
 			}
-			short comb = getComboScore(fullRowCnt);
-			score += comb;
-			return (short)score;
+			score += getComboScore(fullRowCnt);
+			return score;
 		}else{
 			return 0;
 		}
@@ -2375,7 +2359,7 @@ public class ControlLogic {
 	
 	private boolean emptyRow(boolean[] occupied, int rowIndex) {
 		if(occupied == null || rowIndex < 0 || rowIndex > 19){
-			Debug.e(TAG, "invalid input when calling fullRow()");
+			Debug.e(TAG, "invalid input when calling emptyRow()");
 			return false;
 		}
 		int startIndex = rowIndex * 10;
@@ -2492,7 +2476,7 @@ public class ControlLogic {
 		//for jump cause by shape position change
 		resetDropDelay();
 		
-		int distance = getDistance(occupied);
+		int distance = getEmptyTopRowCount(occupied);
 		int emptyRowCnt = (mNearEnd ? 2 : 1);
 		// The spawned shape is lowered until it is fully on the board, but never closer to the
 		// stack than emptyRowCnt empty rows. Example: on an empty board (20 empty rows), a two-row
@@ -2510,12 +2494,12 @@ public class ControlLogic {
 		logIndices(indices);
 	}
 
-	private int getDistance(boolean[] occupied) {
+	private int getEmptyTopRowCount(boolean[] occupied) {
 		// Number of empty rows at the top. Example: a highest block in row 12 gives 12, and an
 		// empty board gives 20.
 		int i;
 		if (occupied == null) {
-			Debug.e(TAG, "null input when calling getDistance()");
+			Debug.e(TAG, "null input when calling getEmptyTopRowCount()");
 			i = 0;
 		} else {
 			for (i = 0; i < 20; i++) {
@@ -2743,47 +2727,47 @@ public class ControlLogic {
 	private synchronized TetrisShape getNewShape(int index, final boolean blank) {
 		TetrisShape shape;
 		switch (index) {
-		case 0: {
+		case TetrisShape.SHAPE_Z: {
 			shape = mShapePool.getZShape(blank);
 			break;
 		}
-		case 1: {
+		case TetrisShape.SHAPE_COUNTER_Z: {
 			shape = mShapePool.getCounterZShape(blank);
 			break;
 		}
-		case 2: {
+		case TetrisShape.SHAPE_L_SMALL: {
 			shape = mShapePool.getLSmallShape(blank);
 			break;
 		}
-		case 3: {
+		case TetrisShape.SHAPE_LINE_SHORT: {
 			shape = mShapePool.getLineShortShape(blank);
 			break;
 		}
-		case 4: {
+		case TetrisShape.SHAPE_LINE_LONG: {
 			shape = mShapePool.getLineLongShape(blank);
 			break;
 		}
-		case 5: {
+		case TetrisShape.SHAPE_SEVEN: {
 			shape = mShapePool.getSevenShape(blank);
 			break;
 		}
-		case 6: {
+		case TetrisShape.SHAPE_COUNTER_SEVEN: {
 			shape = mShapePool.getCounterSevenShape(blank);
 			break;
 		}
-		case 7: {
+		case TetrisShape.SHAPE_CUBIC_RIGHT: {
 			shape = mShapePool.getCubicRightShape(blank);
 			break;
 		}
-		case 8: {
+		case TetrisShape.SHAPE_CUBIC_LEFT: {
 			shape = mShapePool.getCubicLeftShape(blank);
 			break;
 		}
-		case 9: {
+		case TetrisShape.SHAPE_CUBIC_RIGHT_PLUS: {
 			shape = mShapePool.getCubicRightPlusShape(blank);
 			break;
 		}
-		case 10: {
+		case TetrisShape.SHAPE_CUBIC_LEFT_PLUS: {
 			shape = mShapePool.getCubicLeftPlusShape(blank);
 			break;
 		}
@@ -2795,9 +2779,8 @@ public class ControlLogic {
 		return shape;
 	}
 
-	private int getRandom(int seed) {
-		// The result is already in 0..seed-1, so the modulo changes nothing.
-		return mRandom.nextInt(seed)% seed;
+	private int getRandom(int bound) {
+		return mRandom.nextInt(bound);
 	}
 	
 	//fields for selection & gesture
@@ -2811,8 +2794,7 @@ public class ControlLogic {
 		if(mActionRequest != null && !mActionRequest.isEmpty()
 				&& mMotionRecycleBin != null){
 			while(!mActionRequest.isEmpty()){
-				Motion e = mActionRequest.poll();
-				mMotionRecycleBin.add(e);
+				mMotionRecycleBin.add(mActionRequest.poll());
 			}
 		}
 	}
@@ -2864,7 +2846,7 @@ public class ControlLogic {
 		case MOVE_RIGHT:
 			changed = moveRight(count);
 			if(changed){
-				mIgnorDropOneCell = 1;
+				mIgnoreDropOneCell = 1;
 				mDownFast = false;
 				mLastMoveTimeInMilliSecond = System.currentTimeMillis();
 			}
@@ -2872,7 +2854,7 @@ public class ControlLogic {
 		case MOVE_LEFT:
 			changed = moveLeft(count);
 			if(changed){
-				mIgnorDropOneCell = 1;
+				mIgnoreDropOneCell = 1;
 				mDownFast = false;
 				mLastMoveTimeInMilliSecond = System.currentTimeMillis();
 			}
@@ -2889,8 +2871,7 @@ public class ControlLogic {
 		// The cell count is the distance in cells times the speed magnifier, plus 0.15, truncated.
 		// Example at low speed: 1.9 cells gives 2 and 1.8 gives 1. At twice VX_MAGNIFIER_VALVE,
 		// one cell of travel gives 2.
-		int ret = (int)(f * magnifier / X_MOVE_CELL_DIST + 0.15f);
-		return ret;
+		return (int)(f * magnifier / X_MOVE_CELL_DIST + 0.15f);
 	}
 
 	private float computeVXMagnifier(float vx) {
@@ -2952,8 +2933,8 @@ public class ControlLogic {
 		// search and candidate generation try this many rotations.
 		int res;
 		switch (shapeIndex) {
-		case 3:
-		case 4:
+		case TetrisShape.SHAPE_LINE_SHORT:
+		case TetrisShape.SHAPE_LINE_LONG:
 			res = 2;
 			break;
 		default:
@@ -3516,8 +3497,7 @@ public class ControlLogic {
 						// lowest scores.
 						if(originalPositionCount > POSITION_SELECT_COUNT){
 							for(i=originalPositionCount-1; i>=POSITION_SELECT_COUNT; --i){
-								Coord p = mCheckPositionBuffer.remove(i);
-								recycleCoord(p);
+								recycleCoord(mCheckPositionBuffer.remove(i));
 							}
 						}
 						recycleShape(chkShape);
@@ -3599,7 +3579,7 @@ public class ControlLogic {
 				while(mPosComputing){
 					try {
 						Debug.i("NEW", "update thread sleep for 16 milli-seconds");
-						Thread.currentThread().sleep(16);
+						Thread.sleep(16);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -3638,7 +3618,7 @@ public class ControlLogic {
 				while(mPosComputing){
 					try {
 						Debug.i("NEW", "update thread sleep for 16 milli-seconds");
-						Thread.currentThread().sleep(16);
+						Thread.sleep(16);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -3728,7 +3708,7 @@ public class ControlLogic {
 	}
 	
 	private void handleGameOverStatePress(final float px, final float py){
-		if(10 == mGameActivity.mState){
+		if(GameActivity.STATE_GAMEOVER == mGameActivity.mState){
 			GameOverSprite gameOverWindow = mGameActivity.mGameOverSprite;
 			if(gameOverWindow.retryButtonContains(px, py)){
 				_retryPressed = true;
@@ -3747,7 +3727,7 @@ public class ControlLogic {
 	}
 	
 	private void handleTop10StatePress(final float px, final float py){
-		if(11 == mGameActivity.mState){
+		if(GameActivity.STATE_TOP_10 == mGameActivity.mState){
 			Top10Sprite top10Sprite = mGameActivity.mTop10Sprite;
 			if(top10Sprite.nameInputSpriteContains(px, py)){
 				_nameInputBoxPressed = true;
@@ -3870,7 +3850,7 @@ public class ControlLogic {
 		
 		mGameActivity.hidePauseWindow();
 		mGameActivity.hideAdIfNoEnoughHeight();
-		mGameActivity.mState = 4;
+		mGameActivity.mState = GameActivity.STATE_GAME;
 	}
 
 	private void onPauseNewGameClicked() {

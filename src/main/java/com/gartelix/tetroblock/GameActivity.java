@@ -201,7 +201,7 @@ public class GameActivity extends BaseGameActivity {
 	int mState = STATE_MAIN;
 
 	/** Polls a few times for the screenshot file and shares it once it exists. */
-	private class _screenShotCheckRunnable implements Runnable {
+	private class ScreenShotCheckRunnable implements Runnable {
 		/**
 		 * Each request gets up to five checks 0.1 s apart, about half a second in total. If the
 		 * file has not appeared by then, the runnable stops without sharing. A null or blank path
@@ -215,7 +215,7 @@ public class GameActivity extends BaseGameActivity {
 		 */
 		private File _chkFile;
 
-		public _screenShotCheckRunnable() {
+		public ScreenShotCheckRunnable() {
 			String fileName = ApiHelpers.getGamempireScreenShotFilePath();
 			if (fileName != null && fileName.trim().length() != 0) {
 				_chkFile = new File(fileName);
@@ -491,7 +491,7 @@ public class GameActivity extends BaseGameActivity {
 	 * These are the two strings handed to mInsertScoreRunnable. Index 0 goes to insertScore as it
 	 * is, and index 1 is parsed as the score. Fill both before posting the runnable.
 	 */
-	private final String[] m2PairValues = new String[2];
+	private final String[] mSavedNameAndScore = new String[2];
 
 	private TiledTextureRegion mOkBtnTextureRegion;
 	private TiledTextureRegion mNumberWhiteTextureRegion;
@@ -535,7 +535,7 @@ public class GameActivity extends BaseGameActivity {
 		}
 	};
 
-	private final _screenShotCheckRunnable mScreenShotCheckRunnable = new _screenShotCheckRunnable();
+	private final ScreenShotCheckRunnable mScreenShotCheckRunnable = new ScreenShotCheckRunnable();
 
 	private final Runnable mShareScreenShotRunnable = new Runnable() {
 		@Override
@@ -724,9 +724,9 @@ public class GameActivity extends BaseGameActivity {
 			// Element 1 must hold a decimal integer, or Integer.valueOf throws
 			// NumberFormatException. The scores are written to file before the on-screen items are
 			// refreshed.
-			mScoreMgr.insertScore(m2PairValues[0], Integer.valueOf(m2PairValues[1]));
+			mScoreMgr.insertScore(mSavedNameAndScore[0], Integer.valueOf(mSavedNameAndScore[1]));
 			mScoreMgr.writeToFile();
-			udpateScoreItems();
+			updateScoreItems();
 		}
 	};
 
@@ -788,13 +788,12 @@ public class GameActivity extends BaseGameActivity {
 				return;
 			}
 			
-			int music_id = R.raw.bg_main;
 			// A load failure is only printed, which leaves the game without music instead of
 			// throwing into the caller.
 			try {
-				Music mBgMusic = MusicFactory.createMusicFromResource(mMusicManager, GameActivity.this, music_id);
-				mBgMusic.setLooping(true);
-				mBgMusic.play();
+				Music bgMusic = MusicFactory.createMusicFromResource(mMusicManager, GameActivity.this, R.raw.bg_main);
+				bgMusic.setLooping(true);
+				bgMusic.play();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -803,13 +802,13 @@ public class GameActivity extends BaseGameActivity {
 		private int getMusicIdByState() {
 			int musicId = -1;
 			switch (mState) {
-			case 4:
-			case 5:
-			case 13:
+			case STATE_GAME:
+			case STATE_PAUSE:
+			case STATE_GAME_SHOW_OPTIONS:
 				mOptions.getGameMode();
 				break;
-			case 10:
-			case 11:
+			case STATE_GAMEOVER:
+			case STATE_TOP_10:
 			default:
 				musicId = R.raw.bg_main;
 				break;
@@ -981,7 +980,7 @@ public class GameActivity extends BaseGameActivity {
 			case TouchEvent.ACTION_CANCEL:
 				if (_levelPlayPressed) {
 					// The goal is ten times the level. For example, level 7 gives a goal of 70.
-					switchToGameScene(mScore, mLevel, mLevel * 10, mOptions.getGameMode());
+					switchToGameScene(mScore, mLevel, mLevel * ONE_LEVEL_GOAL, mOptions.getGameMode());
 					_levelPlayPressed = false;
 					mLevelPlaySprite.setCurrentTileIndex(0);
 				}
@@ -1196,9 +1195,9 @@ public class GameActivity extends BaseGameActivity {
 				float dy = py - _py;
 				// Straight-line distance from the down point. For example, dx 60 and dy 50 give
 				// about 78.1, which is over 76 and cancels the press.
-				float square = (float) Math.sqrt(dx * dx + dy * dy);
+				float distance = (float) Math.sqrt(dx * dx + dy * dy);
 				// a drag beyond this distance cancels any pressed button
-				if (square > 76.0f) {
+				if (distance > MAIN_BUTTON_SLOP) {
 					_moved = true;
 					mPlayGesturePressed = false;
 					mPlayTouchPressed = false;
@@ -1244,8 +1243,9 @@ public class GameActivity extends BaseGameActivity {
 				if (savedMode == gameMode) {
 					// has pending game, let the player choose
 					showContinueWindow();
-					// State 6 marks the continue window as open while the player chooses.
-					mState = 6;
+					// STATE_CONTINUE_OR_NEW marks the continue window as open while the player
+					// chooses.
+					mState = STATE_CONTINUE_OR_NEW;
 					return;
 				} else {
 					// clear the saved status, go to new game
@@ -1271,9 +1271,9 @@ public class GameActivity extends BaseGameActivity {
 		};
 		@Override
 		public void run() {
-			// No ad is shown while mState is 4. Every other state shows it.
+			// No ad is shown while mState is STATE_GAME. Every other state shows it.
 			switch (mState) {
-			case 4:
+			case STATE_GAME:
 				// no ad in this state
 				break;
 			default:
@@ -1288,7 +1288,7 @@ public class GameActivity extends BaseGameActivity {
 	 */
 	public interface IScore {
 		void onAddDownScore();
-		void onAddLineDeleteScore(int lineCount, int deleteTime);
+		void onAddLineDeleteScore(int lineCount, int comboCnt);
 	}
 
 	/////////for AD
@@ -1333,7 +1333,7 @@ public class GameActivity extends BaseGameActivity {
 				final float dist = (float) Math.sqrt(dx * dx +dy * dy);
 				// A drag beyond 76 units cancels the back-button press, and releasing then does
 				// nothing.
-				if (dist > 76.0F) {
+				if (dist > MAIN_BUTTON_SLOP) {
 					_moved = true;
 					mStatisticBackButtonPressed = false;
 					mStatisticBackButtonSprite.setCurrentTileIndex(0);
@@ -1410,14 +1410,14 @@ public class GameActivity extends BaseGameActivity {
 				final float dist = (float) Math.sqrt(dx * dx +dy * dy);
 				// Checkboxes drop their press after 30 units of drag. The back button tolerates
 				// 76. Each cancel runs only once per gesture because of the moved flags.
-				if (dist > 30.0F && !_checkBoxMoved) {
+				if (dist > CHECK_BOX_SLOP && !_checkBoxMoved) {
 					_checkBoxMoved = true;
 					mBgMusicCheckBoxPressed = false;
 					mSfxCheckBoxPressed = false;
 					mForecastCheckBoxPressed = false;
 					mShowGhostCheckBoxPressed = false;
 				}
-				if (dist > 76.0F && !_buttonMoved) {
+				if (dist > MAIN_BUTTON_SLOP && !_buttonMoved) {
 					_buttonMoved = true;
 					mOptionsBackButtonPressed = false;
 					mOptionsBackButtonSprite.setCurrentTileIndex(0);
@@ -1430,9 +1430,9 @@ public class GameActivity extends BaseGameActivity {
 				if (!_buttonMoved && mOptionsBackButtonPressed) {
 					mOptionsBackButtonPressed = false;
 					mOptionsBackButtonSprite.setCurrentTileIndex(0);
-					// State 13 is the only one that returns to the game as paused. Every other
-					// state goes back to the main scene.
-					if (13 == mState) {
+					// STATE_GAME_SHOW_OPTIONS is the only one that returns to the game as paused.
+					// Every other state goes back to the main scene.
+					if (STATE_GAME_SHOW_OPTIONS == mState) {
 						switchToGameSceneAsPaused();
 					}
 					else {
@@ -1477,7 +1477,7 @@ public class GameActivity extends BaseGameActivity {
 				}
 			}
 			mBgMusicCheckboxSprite.setChecked(!isChecked);
-			mOptions.setMusic(isChecked ? false : true);
+			mOptions.setMusic(!isChecked);
 		}
 
 		private void switchSfx() {
@@ -1489,10 +1489,10 @@ public class GameActivity extends BaseGameActivity {
 		// This reads the stored option rather than the checkbox, so the sprite follows the option.
 		// Visibility changes are posted to the update thread.
 		private void switchForecast() {
-			final boolean forcastOn = mOptions.isForecastOn();
-			mOptions.setForecast(!forcastOn);
-			mForecastCheckboxSprite.setChecked(!forcastOn);
-			if (forcastOn)
+			final boolean forecastOn = mOptions.isForecastOn();
+			mOptions.setForecast(!forecastOn);
+			mForecastCheckboxSprite.setChecked(!forecastOn);
+			if (forecastOn)
 				mEngine.runOnUpdateThread(mInVisibleNextShapeRunnable);
 			else
 				mEngine.runOnUpdateThread(mVisibleNextShapeRunnable);
@@ -1526,7 +1526,7 @@ public class GameActivity extends BaseGameActivity {
 	@Override
 	protected void onSetContentView() {
 		final RelativeLayout relativeLayout = new RelativeLayout(this);
-		relativeLayout.setBackgroundColor(0xFF000000);
+		relativeLayout.setBackgroundColor(Color.BLACK);
 
 		// Create the layout params
 		final FrameLayout.LayoutParams relativeLayoutLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
@@ -1628,7 +1628,7 @@ public class GameActivity extends BaseGameActivity {
 		final String s = TextUtils.isEmpty(name) ? "--" : name;
 		mScoreMgr.insertScore(s, mScore);
 		mScoreMgr.writeToFile();
-		udpateScoreItems();
+		updateScoreItems();
 		mBrickRegion.setHasPendingGame(false);
 		mBrickRegion.clearOldData();
 		mGrayShaderSprite.disable();
@@ -1642,13 +1642,13 @@ public class GameActivity extends BaseGameActivity {
 	}
 
 	/**
-	 * Both rate choices close the overlay and return mState to 0.
+	 * Both rate choices close the overlay and return mState to STATE_MAIN.
 	 */
 	void handleRateNextTime() {
 		mGrayShaderSprite.disable();
 		mRateHandler.rateNextTime();
 		mRateWindowSprite.disable();
-		mState = 0;
+		mState = STATE_MAIN;
 	}
 
 	void handleRateGo() {
@@ -1656,7 +1656,7 @@ public class GameActivity extends BaseGameActivity {
 		mRateHandler.setRated();
 		mGrayShaderSprite.disable();
 		mRateWindowSprite.disable();
-		mState = 0;
+		mState = STATE_MAIN;
 	}
 
 	/**
@@ -1705,7 +1705,7 @@ public class GameActivity extends BaseGameActivity {
 		mOptions.densityDpi = displayMetrics.densityDpi;
 		mOptions.density = displayMetrics.density;
 		// Counts as large when the display is at least 800 pixels wide.
-		mOptions.largeScreen = displayMetrics.widthPixels >= 800;
+		mOptions.largeScreen = displayMetrics.widthPixels >= LARGE_SCREEN_VALVE_WIDTH;
 		mOptions.language = Locale.getDefault().getLanguage();
 		mOptions.languageFull = Locale.getDefault().toString();
 		// Runs after density and language are stored in mOptions and before the camera is built
@@ -1719,7 +1719,7 @@ public class GameActivity extends BaseGameActivity {
 
 		// The banner is 50 dp tall, rounded up to whole pixels. At density 1.5 that is 75, and at
 		// 1.33 it is 67.
-		AD_BANNER_HEIGHT = (int) Math.ceil(50 * mOptions.density);
+		AD_BANNER_HEIGHT = (int) Math.ceil(AD_BANNER_HEIGHT_BASE * mOptions.density);
 
 
 		// need to initialize CAMERA_WIDTH firstly
@@ -1744,10 +1744,10 @@ public class GameActivity extends BaseGameActivity {
 		}
 
 		@Override
-		public void onAddLineDeleteScore(int lineCount, int deleteTime) {
+		public void onAddLineDeleteScore(int lineCount, int comboCnt) {
 			// Points scale with level, lines cleared and combo. For example, level 2 clearing 3
-			// lines on a deleteTime of 2 scores 2*100*3*2 = 1200.
-			mScore += mLevel * 100 * lineCount * getComboMagnify(deleteTime);
+			// lines on a comboCnt of 2 scores 2*100*3*2 = 1200.
+			mScore += mLevel * 100 * lineCount * getComboMagnify(comboCnt);
 			mGameBackgroundSprite.setScore(mScore);
 
 			// Lines beyond the remaining goal carry into the next level. For example, a goal of 2
@@ -1764,15 +1764,14 @@ public class GameActivity extends BaseGameActivity {
 			// Only one level is gained per call. An exact clear resets the goal to a full 10.
 			if (0 == mGoal) {
 				mLevel++;
-				mGoal = 10 - lineDifference;
+				mGoal = ONE_LEVEL_GOAL - lineDifference;
 				onLevelUp();
 				mGameBackgroundSprite.setLevel(mLevel);
 			}
 			mGameBackgroundSprite.setGoal(mGoal);
-			return;
 		}
 
-		// A deleteTime of 0 or 1 is treated as no combo (factor 1). Higher values multiply the
+		// A comboCnt of 0 or 1 is treated as no combo (factor 1). Higher values multiply the
 		// score directly.
 		private int getComboMagnify(int comboCnt) {
 			return comboCnt <= 1 ? 1 : comboCnt;
@@ -1788,15 +1787,15 @@ public class GameActivity extends BaseGameActivity {
 		//value is a pair. And the first one string value is
 		//character name, and the second one string value is just a
 		//number.
-		final Object score = savedInstanceState.get(SCORE_KEY);
-		// No entry means the activity was not restored after a save in state 11 or 12. Otherwise
-		// the value must be a String array of at least two items.
-		if(score!=null){
-			String[] temp = (String[])score;
-			this.m2PairValues[0] = temp[0];
-			this.m2PairValues[1] = temp[1];
+		final Object savedPair = savedInstanceState.get(SCORE_KEY);
+		// No entry means the activity was not restored after a save in STATE_TOP_10 or
+		// STATE_TOP_10_INPUT_NAME. Otherwise the value must be a String array of at least two items.
+		if(savedPair!=null){
+			String[] temp = (String[])savedPair;
+			this.mSavedNameAndScore[0] = temp[0];
+			this.mSavedNameAndScore[1] = temp[1];
 			// The score is inserted on the update thread, not the UI thread, after the pair has
-			// been copied into m2PairValues.
+			// been copied into mSavedNameAndScore.
 			runOnUpdateThread(mInsertScoreRunnable);
 			//after cache the score, remove it
 			savedInstanceState.remove(SCORE_KEY);
@@ -1808,10 +1807,10 @@ public class GameActivity extends BaseGameActivity {
 		super.onSaveInstanceState(outState);
 		//save the character name and the score as a pair
 		//in case it is killed by system
-		if(mState == 11 || mState == 12){
-			this.m2PairValues[0] = mTop10Sprite.getName();
-			this.m2PairValues[1] = String.valueOf(this.mScore);
-			outState.putStringArray(SCORE_KEY, this.m2PairValues);
+		if(mState == STATE_TOP_10 || mState == STATE_TOP_10_INPUT_NAME){
+			this.mSavedNameAndScore[0] = mTop10Sprite.getName();
+			this.mSavedNameAndScore[1] = String.valueOf(this.mScore);
+			outState.putStringArray(SCORE_KEY, this.mSavedNameAndScore);
 		}
 	}
 	
@@ -1838,12 +1837,11 @@ public class GameActivity extends BaseGameActivity {
 		// stop the music
 		stopBackgroundMusic();
 		
-		// In state 4 the pause window is shown with false before the base class pauses.
-		if(mState == 4){
+		// In STATE_GAME the pause window is shown with false before the base class pauses.
+		if(mState == STATE_GAME){
 			showPauseWindow(false);
 		}
 		try{
-			Thread.currentThread();
 			// This delays super.onPause by 30 ms. An interruption only prints the trace, and
 			// pausing continues.
 			Thread.sleep(30);
@@ -1856,12 +1854,12 @@ public class GameActivity extends BaseGameActivity {
 	/******************************** Methods ***************************************/
 	
 	private void saveGameProgressWhenScreenOff(){
-		// Only states 4, 5 and 13 write progress. The last argument is 0 in gesture mode and 1 in
-		// any other mode.
+		// Only STATE_GAME, STATE_PAUSE and STATE_GAME_SHOW_OPTIONS write progress. The last argument
+		// is 0 in gesture mode and 1 in any other mode.
 		switch(mState){
-		case 4:
-		case 5:
-		case 13:
+		case STATE_GAME:
+		case STATE_PAUSE:
+		case STATE_GAME_SHOW_OPTIONS:
 			// save progress to file
 			mBrickRegion.updateFile(mScore, 
 					mLevel, 
@@ -1905,7 +1903,7 @@ public class GameActivity extends BaseGameActivity {
 		mUserLocation = null;
 	}
 	
-	private void init1667Textures(){
+	private void initTextures(){
 		//init the supplement textures
 		this.mContentBuildableTexture = new BuildableTexture(1024, 2048, TextureOptions.BILINEAR);
 		
@@ -2166,8 +2164,8 @@ public class GameActivity extends BaseGameActivity {
 	 * Picks camera size, tile grid and asset folders from the screen ratio and language. Throws on
 	 * a null ratio, a null or empty language, or a ratio other than SCREEN_15 and SCREEN_1667.
 	 */
-	private void initByScreen(ScreenUtil.SCREEN screenRadio, String linguaRadio) {
-		if (screenRadio == null || linguaRadio == null || linguaRadio.length() == 0) {
+	private void initByScreen(ScreenUtil.SCREEN screenRatio, String language) {
+		if (screenRatio == null || language == null || language.length() == 0) {
 			throw new RuntimeException("invalid input");
 		}
 		// Reset before appending so a second call does not stack folder prefixes.
@@ -2176,7 +2174,7 @@ public class GameActivity extends BaseGameActivity {
 		mDefRatioFitLan = "";
 		mDefRatioDefLan = "";
 
-		if (ScreenUtil.SCREEN.SCREEN_15 == screenRadio) {
+		if (ScreenUtil.SCREEN.SCREEN_15 == screenRatio) {
 			CAMERA_WIDTH = 640;
 			CAMERA_HEIGHT = 960;
 			TILE_SIZE = 40;
@@ -2191,7 +2189,7 @@ public class GameActivity extends BaseGameActivity {
 			mFitRatioDefLan += "img640x960/";
 			mDefRatioFitLan += "img720x1200/";
 			mDefRatioDefLan += "img720x1200/";
-		} else if (ScreenUtil.SCREEN.SCREEN_1667 == screenRadio) {
+		} else if (ScreenUtil.SCREEN.SCREEN_1667 == screenRatio) {
 			CAMERA_WIDTH = 720;
 			CAMERA_HEIGHT = 1200;
 			TILE_SIZE = 45;
@@ -2206,11 +2204,11 @@ public class GameActivity extends BaseGameActivity {
 			throw new RuntimeException("unknown screen ratio");
 		}
 		// Runs for both ratios, after the size fields are set.
-		init1667Textures();
+		initTextures();
 
 		// Any language string containing "zh" selects the Chinese folders and share image;
 		// everything else gets English.
-		if (TextUtils.isEmpty(linguaRadio) == false && ("zh".equals(linguaRadio) || linguaRadio.contains("zh") == true)) {
+		if (!TextUtils.isEmpty(language) && (LANGUAGE_ZH.equals(language) || language.contains(LANGUAGE_ZH))) {
 			mFitRatioFitLan += "zh/";
 			mFitRatioDefLan += "en/";
 			mDefRatioFitLan += "zh/";
@@ -2250,7 +2248,7 @@ public class GameActivity extends BaseGameActivity {
 	private void loadStatisticScene() {
 		// Needs at least ten stored scores and exactly ten item sprites, or the lookups below
 		// throw IndexOutOfBoundsException.
-		udpateScoreItems();
+		updateScoreItems();
 		mScoreScene.getBottomLayer().addEntity(mStatisticBackgroundSprite);
 		mScoreScene.getBottomLayer().addEntity(mStatisticTitleSprite);
 		mScoreScene.getBottomLayer().addEntity(mStatisticContentSprite);
@@ -2263,7 +2261,7 @@ public class GameActivity extends BaseGameActivity {
 		mScoreScene.setOnSceneTouchListener(mScoreSceneOnTouchListener);
 	}
 
-	private void udpateScoreItems() {
+	private void updateScoreItems() {
 		LinkedList<ScoreManager.Score> scores = mScoreMgr.getScores();
 		// Copies the top ten scores into the item sprites by rank, so the sprites must exist
 		// before this runs.
@@ -2351,7 +2349,7 @@ public class GameActivity extends BaseGameActivity {
 	}
 
 	void playBackgroundMusic(float delay) {
-		if (mOptions.isMusicOn() == true) {
+		if (mOptions.isMusicOn()) {
 			// A delay of zero or less plays on the next update; otherwise the start waits for the
 			// given delay.
 			if (delay <= 0)
@@ -2382,13 +2380,13 @@ public class GameActivity extends BaseGameActivity {
 				});
 				mEngine.setScene(mMainScene);
 				mControlLogic.setGameReady(true);
-				mState = 0;
+				mState = STATE_MAIN;
 				// show the rate prompt over the main scene
 				if (mRateHandler.shouldRate(GameActivity.this)) {
 					mGrayShaderSprite.enable();
 					mRateWindowSprite.enable();
 					// The state used while the rate window is open over the main scene.
-					mState = 14;
+					mState = STATE_RATE;
 				}
 			}
 
@@ -2419,7 +2417,7 @@ public class GameActivity extends BaseGameActivity {
 						mLocationManager.requestLocationUpdates(
 							LocationManager.NETWORK_PROVIDER, 
 							60000, 
-							(float)0.5, 
+							0.5f, 
 							mLocationListener);
 					} catch (Exception e) {}
 				}
@@ -2721,7 +2719,7 @@ public class GameActivity extends BaseGameActivity {
         // example, with TILE_SIZE 30 and APPEND_GAME_REGION_TOP 100 it travels from y 700 to y
         // 100. Both fields must be set before gameInit.
         this.mLevelUpMoveModifier = new MoveModifier(1.6f, mLevelUpSprite.getX(), mLevelUpSprite.getX(),
-                APPEND_GAME_REGION_TOP + TILE_SIZE * 20, APPEND_GAME_REGION_TOP, new BeginAndEndQuickMiddleSlowNotCircle());
+                APPEND_GAME_REGION_TOP + TILE_SIZE * VERTICAL_TILE_ENTRY_NUM, APPEND_GAME_REGION_TOP, new BeginAndEndQuickMiddleSlowNotCircle());
         this.mLevelUpMoveModifier.setRemoveWhenFinished(false);
 
         // The fade-in lasts 1.8 s, 0.2 s longer than the move. It carries the level-up listener;
@@ -2877,13 +2875,13 @@ public class GameActivity extends BaseGameActivity {
 
         // The options, statistic and share buttons share one row. Large screens shift that row
         // down by half a unit.
-        float tmpH = 990.0f;
+        float buttonRowY = 990.0f;
         if (mOptions.largeScreen) {
-            tmpH += 0.5f;
+            buttonRowY += 0.5f;
         }
-        mOptionsSprite = new TiledSprite(117.0f, tmpH, 105.0f, 96.0f, mOptionsTextureRegion);
-        mStatisticSprite = new TiledSprite(306.0f, tmpH, 105.0f, 96.0f, mStatisticTextureRegion);
-        mShareSprite = new TiledSprite(495.0f, tmpH, 105.0f, 96.0f, mShareTextureRegion);
+        mOptionsSprite = new TiledSprite(117.0f, buttonRowY, 105.0f, 96.0f, mOptionsTextureRegion);
+        mStatisticSprite = new TiledSprite(306.0f, buttonRowY, 105.0f, 96.0f, mStatisticTextureRegion);
+        mShareSprite = new TiledSprite(495.0f, buttonRowY, 105.0f, 96.0f, mShareTextureRegion);
 
         mGameBackgroundSprite.initFor1667Screen();
 
@@ -2912,7 +2910,7 @@ public class GameActivity extends BaseGameActivity {
         // The banner rises from twenty tiles below the top offset up to the offset itself. With
         // TILE_SIZE 50 and APPEND_GAME_REGION_TOP 100 it moves from y 1100 to y 100 while x stays
         // fixed.
-        final float fromY = TILE_SIZE * 20 + APPEND_GAME_REGION_TOP;
+        final float fromY = TILE_SIZE * VERTICAL_TILE_ENTRY_NUM + APPEND_GAME_REGION_TOP;
         final float toY = APPEND_GAME_REGION_TOP;
         mLevelUpMoveModifier = new MoveModifier(1.6f, fromX, toX, fromY, toY, new BeginAndEndQuickMiddleSlowNotCircle());
         // Kept attached after finishing so onLevelUp can reset and replay it. If it were removed,
@@ -2947,42 +2945,42 @@ public class GameActivity extends BaseGameActivity {
         mWait2Sprite = new BgSprite(225.0f, 400.0f, 270.0f, 180.0f, null, mWait2TextureRegion);
         mWait1Sprite = new BgSprite(225.0f, 400.0f, 270.0f, 180.0f, null, mWait1TextureRegion);
 
-        // All combo badges share one position for the same reason.
+        // All combo badges share one position and differ only by texture.
         mCombo2Sprite = new BgSprite(168.0f, 498.0f, 384.0f, 138.0f, null, mCombo2TextureRegion);
         mCombo3Sprite = new BgSprite(168.0f, 498.0f, 384.0f, 138.0f, null, mCombo3TextureRegion);
         mCombo4Sprite = new BgSprite(168.0f, 498.0f, 384.0f, 138.0f, null, mCombo4TextureRegion);
         mCombo5Sprite = new BgSprite(168.0f, 498.0f, 384.0f, 138.0f, null, mCombo5TextureRegion);
 
         // middle column x, second and third row y of the level entries
-        tmpH = 300.0f;
-        float tmpH1 = 459.0f;
-        float tmpH2 = 603.0f;
+        float middleColumnX = 300.0f;
+        float levelRow2Y = 459.0f;
+        float levelRow3Y = 603.0f;
         if (mOptions.largeScreen) {
-            tmpH = 302.0f;
-            tmpH1 = 464.5f;
-            tmpH2 = 606.5f;
+            middleColumnX = 302.0f;
+            levelRow2Y = 464.5f;
+            levelRow3Y = 606.5f;
         }
         mLevelModeSprite = new Sprite(0.0f, 106.0f, CAMERA_WIDTH, 135.0f, mTitleTextureRegion);
         mLevelPlaySprite = new TiledSprite(106.0f, 1040.0f, 508.0f, 84.0f, mLevelPlayTextureRegion);
 
         mLevelEntry1Sprite = new TiledSprite(105.0f, 321.0f, 135.0f, 69.0f, mLevel1TextureRegion);
-        mLevelEntry2Sprite = new TiledSprite(tmpH, 321.0f, 135.0f, 69.0f, mLevel2TextureRegion);
+        mLevelEntry2Sprite = new TiledSprite(middleColumnX, 321.0f, 135.0f, 69.0f, mLevel2TextureRegion);
         mLevelEntry3Sprite = new TiledSprite(492.0f, 321.0f, 135.0f, 69.0f, mLevel3TextureRegion);
 
-        mLevelEntry4Sprite = new TiledSprite(105.0f, tmpH1, 135.0f, 69.0f, mLevel4TextureRegion);
-        mLevelEntry5Sprite = new TiledSprite(tmpH, tmpH1, 135.0f, 69.0f, mLevel5TextureRegion);
-        mLevelEntry6Sprite = new TiledSprite(492.0f, tmpH1, 135.0f, 69.0f, mLevel6TextureRegion);
+        mLevelEntry4Sprite = new TiledSprite(105.0f, levelRow2Y, 135.0f, 69.0f, mLevel4TextureRegion);
+        mLevelEntry5Sprite = new TiledSprite(middleColumnX, levelRow2Y, 135.0f, 69.0f, mLevel5TextureRegion);
+        mLevelEntry6Sprite = new TiledSprite(492.0f, levelRow2Y, 135.0f, 69.0f, mLevel6TextureRegion);
 
-        mLevelEntry7Sprite = new TiledSprite(105.0f, tmpH2, 135.0f, 69.0f, mLevel7TextureRegion);
-        mLevelEntry8Sprite = new TiledSprite(tmpH, tmpH2, 135.0f, 69.0f, mLevel8TextureRegion);
-        mLevelEntry9Sprite = new TiledSprite(492.0f, tmpH2, 135.0f, 69.0f, mLevel9TextureRegion);
+        mLevelEntry7Sprite = new TiledSprite(105.0f, levelRow3Y, 135.0f, 69.0f, mLevel7TextureRegion);
+        mLevelEntry8Sprite = new TiledSprite(middleColumnX, levelRow3Y, 135.0f, 69.0f, mLevel8TextureRegion);
+        mLevelEntry9Sprite = new TiledSprite(492.0f, levelRow3Y, 135.0f, 69.0f, mLevel9TextureRegion);
 
         mLevelEntry10Sprite = new TiledSprite(105.0f, 747.0f, 135.0f, 69.0f, mLevel10TextureRegion);
-        mLevelEntry11Sprite = new TiledSprite(tmpH, 747.0f, 135.0f, 69.0f, mLevel11TextureRegion);
+        mLevelEntry11Sprite = new TiledSprite(middleColumnX, 747.0f, 135.0f, 69.0f, mLevel11TextureRegion);
         mLevelEntry12Sprite = new TiledSprite(492.0f, 747.0f, 135.0f, 69.0f, mLevel12TextureRegion);
 
         mLevelEntry13Sprite = new TiledSprite(105.0f, 888.0f, 135.0f, 69.0f, mLevel13TextureRegion);
-        mLevelEntry14Sprite = new TiledSprite(tmpH, 888.0f, 135.0f, 69.0f, mLevel14TextureRegion);
+        mLevelEntry14Sprite = new TiledSprite(middleColumnX, 888.0f, 135.0f, 69.0f, mLevel14TextureRegion);
         mLevelEntry15Sprite = new TiledSprite(492.0f, 888.0f, 135.0f, 69.0f, mLevel15TextureRegion);
 
 
@@ -3033,8 +3031,9 @@ public class GameActivity extends BaseGameActivity {
             // Starts at 90 degrees about X, the rotation the show modifier begins from.
             mTop10Sprite.setXRotation(90);
             mTop10Sprite.enable();
-            // State 11 is the top-10 window. The name-input view (state 12) returns to it.
-            mState = 11;
+            // STATE_TOP_10 is the top-10 window. The name-input view (STATE_TOP_10_INPUT_NAME)
+            // returns to it.
+            mState = STATE_TOP_10;
         } else {
             Debug.i("GameActivity", "show game over sprite");
 
@@ -3050,8 +3049,8 @@ public class GameActivity extends BaseGameActivity {
             mGameOverSprite.addShapeModifier(mNotifyWindowShowModifier);
             mGameOverSprite.setXRotation(90);
             mGameOverSprite.enable();
-            // State 10 is the plain game-over window.
-            mState = 10;
+            // STATE_GAMEOVER is the plain game-over window.
+            mState = STATE_GAMEOVER;
         }
     }
 
@@ -3074,13 +3073,14 @@ public class GameActivity extends BaseGameActivity {
         nameInputEdtBox.requestFocus();
         showSoftInput(nameInputEdtBox);
         mInputNameView.requestLayout();
-        mState = 12;
+        mState = STATE_TOP_10_INPUT_NAME;
     }
 
     void hideTop10NameInputView() {
-        // The view is hidden later on the UI thread, while mState goes back to 11 at once.
+        // The view is hidden later on the UI thread, while mState goes back to STATE_TOP_10 at
+        // once.
         runOnUiThread(mHideNameInputViewRunnable);
-        mState = 11;
+        mState = STATE_TOP_10;
     }
 
     public void showSoftInput(EditText edit) {
@@ -3173,8 +3173,7 @@ public class GameActivity extends BaseGameActivity {
             mPauseWindowSprite.setXRotation(90);
         }
         mPauseWindowSprite.enable();
-        // State 5 is the paused state.
-        mState = 5;
+        mState = STATE_PAUSE;
         // show ad after a short delay
         runOnEngineUpdateThreadDelay(1.0f, mShowAdRunnable);
     }
@@ -3208,9 +3207,9 @@ public class GameActivity extends BaseGameActivity {
 
         mEngine.setScene(mScoreScene);
 
-        // State 2 means the statistics were opened from the main scene and 3 from elsewhere. The
-        // caller's choice is kept for later handling.
-        mState = fromMainScene ? 2 : 3;
+        // STATE_MAIN_STATISTIC means the statistics were opened from the main scene and
+        // STATE_TOP_STATISTIC from elsewhere. The caller's choice is kept for later handling.
+        mState = fromMainScene ? STATE_MAIN_STATISTIC : STATE_TOP_STATISTIC;
     }
 
     private void handleShareRequest() {
@@ -3223,8 +3222,7 @@ public class GameActivity extends BaseGameActivity {
         // The share name is wrapped in '#' on both sides before it is put into the share text.
         final String name = "#" + getText(R.string.share_name) + "#";
         final String device = android.os.Build.MODEL;
-        final String content = ShareUtil.getShareContentInfo(getResources(), R.string.share_content, name, device, getAppLink());
-        return content;
+        return ShareUtil.getShareContentInfo(getResources(), R.string.share_content, name, device, getAppLink());
     }
 
     /**
@@ -3233,8 +3231,7 @@ public class GameActivity extends BaseGameActivity {
     private String getShareContentForTop10() {
         final String name = "#" + getText(R.string.share_name) + "#";
         final String device = android.os.Build.MODEL;
-        final String content = ShareUtil.getShareContentInfo(getResources(), R.string.share_content_top10, name, device, getAppLink());
-        return content;
+        return ShareUtil.getShareContentInfo(getResources(), R.string.share_content_top10, name, device, getAppLink());
     }
 
     /**
@@ -3258,11 +3255,12 @@ public class GameActivity extends BaseGameActivity {
         mBackgroundTextureRegion.setNewTexture(getAssetPath("inner_bg.jpg"));
         mTitleTextureRegion.setNewTexture(getAssetPath("options_title.jpg"));
         mEngine.setScene(mSettingScene);
-        // State 9 means options were opened from the main scene and 13 from elsewhere.
+        // STATE_OPTIONS means options were opened from the main scene and STATE_GAME_SHOW_OPTIONS
+        // from elsewhere.
         if (fromMainScene) {
-            mState = 9;
+            mState = STATE_OPTIONS;
         } else {
-            mState = 13;
+            mState = STATE_GAME_SHOW_OPTIONS;
         }
     }
 
@@ -3278,7 +3276,7 @@ public class GameActivity extends BaseGameActivity {
 				.setNewTexture(getAssetPath("game.jpg"));
 		mEngine.setScene(mGameScene);
 		// Paused entry keeps score, level and goal and does not reset the controller.
-		mState = 5;
+		mState = STATE_PAUSE;
 		mBrickRegion.deleteOccupyFile();
 	}
 
@@ -3308,7 +3306,7 @@ public class GameActivity extends BaseGameActivity {
 		mGameScene.clearUpdateHandlers();// 让场景中注册的handler清除
 		mEngine.setScene(mGameScene);
 
-		mState = 4;
+		mState = STATE_GAME;
 
 		// The notice is shown only once, for touch mode, and the first-play flag is set before it
 		// is displayed. Every other path resets the controller at once.
@@ -3338,7 +3336,7 @@ public class GameActivity extends BaseGameActivity {
 		mBackgroundTextureRegion
 				.setNewTexture(getAssetPath("main_bg.jpg"));
 		mEngine.setScene(mMainScene);
-		mState = 0;
+		mState = STATE_MAIN;
 
 		// Show the advertisement again shortly after returning to the main menu
 		runOnEngineUpdateThreadDelay(1f, mShowAdRunnable);
@@ -3373,7 +3371,7 @@ public class GameActivity extends BaseGameActivity {
 					.setNewTexture(getAssetPath("select_touch.jpg"));
 		}
 		mEngine.setScene(mLevelScene);
-		mState = 7;
+		mState = STATE_SELECT_LEVEL;
 		clearAllLevelPressed();
 		// Level selection always starts with the first entry highlighted and level 1 chosen.
 		mLevelEntry1Sprite.setCurrentTileIndex(1);
@@ -3381,13 +3379,13 @@ public class GameActivity extends BaseGameActivity {
 	}
 
 	private void handleScoreSceneBack() {
-		// State 2 came from the main menu and state 3 from level selection. Any other state is
-		// treated as a programming error.
+		// STATE_MAIN_STATISTIC came from the main menu and STATE_TOP_STATISTIC from level
+		// selection. Any other state is treated as a programming error.
 		switch (mState) {
-		case 2:
+		case STATE_MAIN_STATISTIC:
 			switchToMainScene();
 			break;
-		case 3:
+		case STATE_TOP_STATISTIC:
 			unshowScores();
 			// Score goes back to 0 but level goes to -1, matching the initial unset level.
 			clearScoreLevel();
@@ -3404,7 +3402,7 @@ public class GameActivity extends BaseGameActivity {
 	 */
 	private boolean mainSceneHandleDown(float pX, float pY) {
 		switch (mState) {
-		case 0:
+		case STATE_MAIN:
 			if (mPlayGestureSprite.contains(pX, pY)) {
 				mPlayGestureSprite.setCurrentTileIndex(1);
 				mPlayGesturePressed = true;
@@ -3437,7 +3435,7 @@ public class GameActivity extends BaseGameActivity {
 				}
 			}
 			break;
-		case 6:
+		case STATE_CONTINUE_OR_NEW:
 			if (mContinueWindowSprite.continueButtonPressed(pX, pY)) {
 				mContinueButtonPressed = true;
 				if(mOptions.isSoundOn()){
@@ -3450,7 +3448,7 @@ public class GameActivity extends BaseGameActivity {
 				}
 			}
 			break;
-		case 14:
+		case STATE_RATE:
 			handleRateStatePress(pX, pY);
 			break;
 		}
@@ -3458,8 +3456,8 @@ public class GameActivity extends BaseGameActivity {
 	}
 
 	private void handleRateStatePress(float pX, float pY) {
-		// Checks the state again, so calls made outside state 14 do nothing.
-		if (14 == mState) {
+		// Checks the state again, so calls made outside STATE_RATE do nothing.
+		if (STATE_RATE == mState) {
 			final RateWindowSprite rwSprite = mRateWindowSprite;
 			if (rwSprite.okButtonContains(pX, pY)) {
 				mRateOkPressed = true;
@@ -3643,11 +3641,11 @@ public class GameActivity extends BaseGameActivity {
 		// append file names directly.
 		if (TextUtils.isEmpty(mDataFilePath)) {
             File dir = this.getDir("data_file",Context.MODE_PRIVATE);
-			String tmpStr = dir.getAbsolutePath();
-			if (!tmpStr.endsWith("/")) {
-				mDataFilePath = tmpStr + "/";
+			String dirPath = dir.getAbsolutePath();
+			if (!dirPath.endsWith("/")) {
+				mDataFilePath = dirPath + "/";
 			} else {
-				mDataFilePath = tmpStr;
+				mDataFilePath = dirPath;
 			}
 		}
 
@@ -3713,42 +3711,40 @@ public class GameActivity extends BaseGameActivity {
 				return;
 			
 			// The index must match the concrete class in the case below, or the cast throws
-			// ClassCastException. Note that 7 is the right cubic and 8 the left. The same holds
-			// for 9 and 10.
-			final int shapeIndex = shape.getIndex();
-			switch(shapeIndex)
+			// ClassCastException.
+			switch(shape.getIndex())
 			{
-			case 0:
+			case TetrisShape.SHAPE_Z:
 				recycleZShape((ZShape)shape, addToScene);
 				break;
-			case 1:
+			case TetrisShape.SHAPE_COUNTER_Z:
 				recycleCounterZShape((CounterZShape)shape, addToScene);
 				break;
-			case 2:
+			case TetrisShape.SHAPE_L_SMALL:
 				recycleLSmallShape((LSmallShape)shape, addToScene);
 				break;
-			case 3:
+			case TetrisShape.SHAPE_LINE_SHORT:
 				recycleLineShortShape((LineShortShape)shape, addToScene);
 				break;
-			case 4:
+			case TetrisShape.SHAPE_LINE_LONG:
 				recycleLineLongShape((LineLongShape)shape, addToScene);
 				break;
-			case 5:
+			case TetrisShape.SHAPE_SEVEN:
 				recycleSevenShape((SevenShape)shape, addToScene);
 				break;
-			case 6:
+			case TetrisShape.SHAPE_COUNTER_SEVEN:
 				recycleCounterSevenShape((CounterSevenShape)shape, addToScene);
 				break;
-			case 7:
+			case TetrisShape.SHAPE_CUBIC_RIGHT:
 				recycleCubicRightShape((CubicRightShape)shape, addToScene);
 				break;
-			case 8:
+			case TetrisShape.SHAPE_CUBIC_LEFT:
 				recycleCubicLeftShape((CubicLeftShape)shape, addToScene);
 				break;
-			case 9:
+			case TetrisShape.SHAPE_CUBIC_RIGHT_PLUS:
 				recycleCubicRightPlusShape((CubicRightPlusShape)shape, addToScene);
 				break;
-			case 10:
+			case TetrisShape.SHAPE_CUBIC_LEFT_PLUS:
 				recycleCubicLeftPlusShape((CubicLeftPlusShape)shape, addToScene);
 				break;
 			// An unknown index leaves the shape where it is: not pooled and still attached to the
@@ -3778,7 +3774,7 @@ public class GameActivity extends BaseGameActivity {
 						mBrickTextureRegion, null, GameActivity.this);
 				// The blend function is set only at construction; a reused shape keeps the one it
 				// was built with.
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 
@@ -3827,7 +3823,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new CounterZShape(APPEND_GAME_REGION_LEFT, APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -3867,7 +3863,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new CubicLeftShape(APPEND_GAME_REGION_LEFT, APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -3907,7 +3903,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new CubicRightShape(APPEND_GAME_REGION_LEFT, APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -3947,7 +3943,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new LSmallShape(APPEND_GAME_REGION_LEFT, APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -3987,7 +3983,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new LineShortShape(APPEND_GAME_REGION_LEFT, APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -4027,7 +4023,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new LineLongShape(APPEND_GAME_REGION_LEFT,APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);			
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -4067,7 +4063,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new CubicLeftPlusShape(APPEND_GAME_REGION_LEFT,APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);			
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -4107,7 +4103,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new CubicRightPlusShape(APPEND_GAME_REGION_LEFT,APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);			
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -4147,7 +4143,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new SevenShape(APPEND_GAME_REGION_LEFT,APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);			
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
@@ -4187,7 +4183,7 @@ public class GameActivity extends BaseGameActivity {
 			{
 				shape = new CounterSevenShape(APPEND_GAME_REGION_LEFT,APPEND_GAME_REGION_TOP,
 						mBrickTextureRegion, null, GameActivity.this);			
-				shape.setBlendFunction(1, 0);
+				shape.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ZERO);
 				mShapeNewCnt++;
 			}
 			
