@@ -202,9 +202,9 @@ public class CounterSevenShape extends TetrisShape{
 		float absX = getX() - APPEND_GAME_REGION_LEFT;
 		float absY = getY() - APPEND_GAME_REGION_TOP;
 		int adjustCellCnt = checkRotateRange(absX, absY, table, 2, degree);
-		// -100 means no position fits the new rotation. Any other value is a shift in whole
+		// NO_ROTATE means no position fits the new rotation. Any other value is a shift in whole
 		// columns, applied before the layout changes.
-		if (-100 == adjustCellCnt) {
+		if (NO_ROTATE == adjustCellCnt) {
 			return;
 		} else {
 			float adjustX = adjustCellCnt * TILE_SIZE;

@@ -165,22 +165,22 @@ public class CounterZShape extends TetrisShape {
 		final float absY = getY() - APPEND_GAME_REGION_TOP;
 		// A non-negative result is a column shift applied before rotating.
 		final int adjustCellCnt = checkRotateRange(absX, absY, occupied, 2, destRotate);
-		// -100 means the rotation is not possible
-		if (-100 == adjustCellCnt ) {
+		// NO_ROTATE means the rotation is not possible
+		if (NO_ROTATE == adjustCellCnt ) {
 			return;
 		}
 		
-		float xAdjustMent = adjustCellCnt * TILE_SIZE;
+		float adjustX = adjustCellCnt * TILE_SIZE;
 		
-		setPosition(getX() + xAdjustMent, getY());
+		setPosition(getX() + adjustX, getY());
 		rotateToDegreeImpl(destRotate);
 	}	
 	
 	@Override
 	public void rotateClockWise(final boolean[] occupied) {
 		// Example: 270 wraps to 0.
-		float desRotation = ((int)(mRotation + 90)) % 360;
-		rotateClockwise(occupied, desRotation, 2);
+		float destRotate = ((int)(mRotation + 90)) % 360;
+		rotateClockwise(occupied, destRotate, 2);
 	}
 
 	@Override

@@ -1,11 +1,10 @@
 package com.gartelix.tetroblock.shape;
 
-import android.opengl.GLES20;
-
 import com.gartelix.tetroblock.GameActivity;
 import com.gartelix.tetroblock.buffer.TetrisVertexBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
@@ -103,7 +102,7 @@ public class CubicLeftPlusShape extends TetrisShape {
 		// buffer serves every rotation.
 		TetrisVertexBuffer tmpVertexBuffer = new TetrisVertexBuffer(
 				VERTEX_NORMAL.length * 4,
-				GLES20.GL_STATIC_DRAW);
+				GL11.GL_STATIC_DRAW);
 		this.setVertexBuffer(tmpVertexBuffer);
 		updateVertexBuffer();
 		setMinHeightNormal();
@@ -148,8 +147,7 @@ public class CubicLeftPlusShape extends TetrisShape {
 		// A null occupancy array always yields false.
 		if (occupied != null) {
 			// Truncates, then wraps: 450.7 becomes 90.
-			int tmp = (int) degree;
-			degree = tmp % 360;
+			degree = ((int) degree) % 360;
 			// Asking for the current rotation succeeds without checking any cells.
 			if (Math.abs(mRotation - degree) < 0.01f) {
 				bRet = true;
@@ -205,17 +203,16 @@ public class CubicLeftPlusShape extends TetrisShape {
 	}
 	@Override
 	protected void drawVertices(GL10 gl, Camera pCamera) {
-		//get start add begin no. by distance between start and top !
-		int nStartAddIndex = Math
+		int dist = Math
 				.round((APPEND_GAME_REGION_TOP - getY()) / TILE_SIZE);
-		// Only tile rows at or below the region top are drawn. nStartAddIndex is how many rows the
+		// Only tile rows at or below the region top are drawn. dist is how many rows the
 		// anchor sits above the top: 0 hides row -1, 1 also hides row 0, and any larger value
 		// matches no case and draws nothing.
 		if (Math.abs(mRotation) < 0.01f) {
-			if (nStartAddIndex <= -1) { //分界线外，全画
+			if (dist <= -1) { //分界线外，全画
 				drawAllVertices(gl, pCamera);
 			} else {
-				switch (nStartAddIndex) {
+				switch (dist) {
 				case 0: 
 					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 8, 4);
 					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 12, 4);
@@ -229,10 +226,10 @@ public class CubicLeftPlusShape extends TetrisShape {
 				}
 			}
 		} else if (Math.abs(mRotation - 90.0f) < 0.01f) {
-			if (nStartAddIndex <= -1) { //分界线外，全画
+			if (dist <= -1) { //分界线外，全画
 				drawAllVertices(gl, pCamera);
 			} else {
-				switch (nStartAddIndex) {
+				switch (dist) {
 				case 0: 
 					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 4, 4);
 					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 8, 4);
@@ -247,10 +244,10 @@ public class CubicLeftPlusShape extends TetrisShape {
 				}
 			}
 		} else if (Math.abs(mRotation - 180.0f) < 0.01f) {
-			if (nStartAddIndex <= -1) { //分界线外，全画
+			if (dist <= -1) { //分界线外，全画
 				drawAllVertices(gl, pCamera);
 			} else {
-				switch (nStartAddIndex) {
+				switch (dist) {
 				case 0: 
 					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 8, 4);
 					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 12, 4);
@@ -266,10 +263,10 @@ public class CubicLeftPlusShape extends TetrisShape {
 		} else if (Math.abs(mRotation - 270.0f) < 0.01f) {
 			// This layout has no tile above the anchor row, so 0 still draws everything; 1 hides
 			// row 0, and 2 leaves only the row-2 tile.
-			if (nStartAddIndex <= 0) {//分界线外，全画
+			if (dist <= 0) {//分界线外，全画
 				drawAllVertices(gl, pCamera);
 			} else {
-				switch (nStartAddIndex) {
+				switch (dist) {
 				case 1: 
 					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 8, 4);
 					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 12, 4);
@@ -285,8 +282,7 @@ public class CubicLeftPlusShape extends TetrisShape {
 	}
 	@Override
 	public void rotateToDegree(float degree) {
-		int tmp = (int) degree; 
-		degree = tmp % 360;
+		degree = ((int) degree) % 360;
 		if (Math.abs(degree - mRotation) < 0.01f) {
 			//not to rotate!
 		} else {
@@ -295,17 +291,16 @@ public class CubicLeftPlusShape extends TetrisShape {
 	}	
 	@Override
 	public void rotateToDegree(float degree, final boolean[] occupiedArray) {
-		int tmp = (int) degree; 
-		degree = tmp % 360;
+		degree = ((int) degree) % 360;
 		if (Math.abs(degree - mRotation) < 0.01f) {
 			//not to rotate!
 		} else {
 			final float absX = getX() - APPEND_GAME_REGION_LEFT;
 			final float absY = getY() - APPEND_GAME_REGION_TOP;
 			
-			// -100 means no position fits the rotated shape
+			// NO_ROTATE means no position fits the rotated shape
 			final int adjustCellCnt = checkRotateRange(absX, absY, occupiedArray, 2, degree);
-			if (-100 != adjustCellCnt) {
+			if (NO_ROTATE != adjustCellCnt) {
 				// Moves sideways by the returned whole-cell count before rotating, so a rotation
 				// that is blocked in place can still succeed at a shifted position.
 				float adjustX = adjustCellCnt * TILE_SIZE;
@@ -317,9 +312,8 @@ public class CubicLeftPlusShape extends TetrisShape {
 	@Override
 	public void rotateClockWise(final boolean[] occupied) {
 		//只能转到90、180，270或360度
-		int tmp = (int)(mRotation + 90);
 		// 270 + 90 wraps to 0.
-		float degree = tmp % 360;
+		float degree = ((int)(mRotation + 90)) % 360;
 		rotateClockwise(occupied, degree, 2);
 	}
 	@Override
@@ -422,60 +416,60 @@ public class CubicLeftPlusShape extends TetrisShape {
 	}
 	
 	private void getNormalIndexArray(float absX, float absY, int[] indexArray) {
-		final int colOfLeft = (int)(absX / TILE_SIZE);
-		final int rowOfUp = (int)(absY / TILE_SIZE);
+		final int col = (int)(absX / TILE_SIZE);
+		final int row = (int)(absY / TILE_SIZE);
 		// Row-major cell index on a ten-column board. For example, anchor column 4, row 5 gives
 		// index 54, and the tiles are 43, 44, 54, 55, 64, 65.
-		final int rightIndex = rowOfUp * 10 + colOfLeft;
+		final int firstIndex = row * 10 + col;
 		
 		// With anchor column 0, this wraps to the last cell of an earlier row, which is why the 0
 		// rotation requires column 1 or more.
-		indexArray[0] = rightIndex - 10 - 1;
+		indexArray[0] = firstIndex - 10 - 1;
 		indexArray[1] = indexArray[0] + 1;
-		indexArray[2] = rightIndex;
-		indexArray[3] = rightIndex + 1;
-		indexArray[4] = rightIndex + 10;
+		indexArray[2] = firstIndex;
+		indexArray[3] = firstIndex + 1;
+		indexArray[4] = firstIndex + 10;
 		indexArray[5] = indexArray[4] + 1;
 	}
 	
 	private void get90IndexArray(float absX, float absY, int[] indexArray) {
-		final int colOfLeft = (int)(absX / TILE_SIZE);
-		final int rowOfUp = (int)(absY / TILE_SIZE);
-		final int rightIndex = rowOfUp * 10 + colOfLeft;
+		final int col = (int)(absX / TILE_SIZE);
+		final int row = (int)(absY / TILE_SIZE);
+		final int firstIndex = row * 10 + col;
 		
 		// With anchor 54, the tiles are 46, 54, 55, 56, 64, 65.
-		indexArray[0] = rightIndex - 10 + 2;
-		indexArray[1] = rightIndex;
-		indexArray[2] = rightIndex + 1;
-		indexArray[3] = rightIndex + 2;
-		indexArray[4] = rightIndex + 10;
+		indexArray[0] = firstIndex - 10 + 2;
+		indexArray[1] = firstIndex;
+		indexArray[2] = firstIndex + 1;
+		indexArray[3] = firstIndex + 2;
+		indexArray[4] = firstIndex + 10;
 		indexArray[5] = indexArray[4] + 1;
 	}
 	
 	private void get180IndexArray(float absX, float absY, int[] indexArray) {
-		final int colOfLeft = (int)(absX / TILE_SIZE);
-		final int rowOfUp = (int)(absY / TILE_SIZE);
-		final int rightIndex = rowOfUp * 10 + colOfLeft;
+		final int col = (int)(absX / TILE_SIZE);
+		final int row = (int)(absY / TILE_SIZE);
+		final int firstIndex = row * 10 + col;
 		
 		// With anchor 54, the tiles are 44, 45, 54, 55, 65, 66.
-		indexArray[0] = rightIndex - 10;
+		indexArray[0] = firstIndex - 10;
 		indexArray[1] = indexArray[0] + 1;
-		indexArray[2] = rightIndex;
-		indexArray[3] = rightIndex + 1;
+		indexArray[2] = firstIndex;
+		indexArray[3] = firstIndex + 1;
 		indexArray[4] = indexArray[3] + 10;
 		indexArray[5] = indexArray[4] + 1;
 	}
 	
 	private void get270IndexArray(float absX, float absY, int[] indexArray) {
-		final int colOfLeft = (int)(absX / TILE_SIZE);
-		final int rowOfUp = (int)(absY / TILE_SIZE);
-		final int rightIndex = rowOfUp * 10 + colOfLeft;
+		final int col = (int)(absX / TILE_SIZE);
+		final int row = (int)(absY / TILE_SIZE);
+		final int firstIndex = row * 10 + col;
 		
 		// With anchor 54, the tiles are 54, 55, 63, 64, 65, 73. Column -1 again needs anchor
 		// column 1 or more.
-		indexArray[0] = rightIndex;
-		indexArray[1] = rightIndex + 1;
-		indexArray[2] = rightIndex + 10 - 1;
+		indexArray[0] = firstIndex;
+		indexArray[1] = firstIndex + 1;
+		indexArray[2] = firstIndex + 10 - 1;
 		indexArray[3] = indexArray[2] + 1;
 		indexArray[4] = indexArray[3] + 1;
 		indexArray[5] = indexArray[2] + 10;

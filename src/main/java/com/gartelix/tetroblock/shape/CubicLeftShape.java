@@ -196,59 +196,58 @@ public class CubicLeftShape extends TetrisShape {
     }
 
     @Override
-    public boolean couldRotate(float contX, float contY, boolean[] currBoard, float degree) {
-        return couldRotateToDegree(contX, contY, currBoard, degree);
+    public boolean couldRotate(float absX, float absY, boolean[] occupied, float degree) {
+        return couldRotateToDegree(absX, absY, occupied, degree);
     }
 
-    private boolean couldRotateToDegree(float contX, float contY, boolean[] currBoard, float degree) {
-        if (null == currBoard) {
+    private boolean couldRotateToDegree(float absX, float absY, boolean[] occupied, float degree) {
+        if (null == occupied) {
             return false;
         } else {
             // The cast truncates before the modulo, so 450.7 becomes 90.
-            int tmp = (int)degree%360;
-            degree = tmp;
+            degree = (int)degree%360;
             // Asking for the current angle always succeeds.
             if (Math.abs(this.mRotation - degree) < 0.01f){
                 return true;
             }
 
             // The column limits keep every cell inside columns 0..9: 0° and 180° use columns
-            // c..c+1 (c ≤ 8), 90° uses c..c+2 (c ≤ 7) and 270° uses c-1..c+1 (c ≥ 1). contY ≤ 18 *
+            // c..c+1 (c ≤ 8), 90° uses c..c+2 (c ≤ 7) and 270° uses c-1..c+1 (c ≥ 1). absY ≤ 18 *
             // TILE_SIZE keeps the lowest row at most 19.
             if (Math.abs(degree - 180f) < 0.01f) {
                 //由需要旋转到的位置,计算出各个小方块应该在的位置，并进行判断行旋转后是否越界
-                if (contX < 0 || contX > 8*TILE_SIZE || contY > 18*TILE_SIZE) {
+                if (absX < 0 || absX > 8*TILE_SIZE || absY > 18*TILE_SIZE) {
                     return false;
                 } else {
-                    get180IndexArray(contX, contY, mIndexArray);
-                    if (occupiedOrOutOfBound(mIndexArray, currBoard)) {
+                    get180IndexArray(absX, absY, mIndexArray);
+                    if (occupiedOrOutOfBound(mIndexArray, occupied)) {
                         return false;
                     }
                 }
             } else if (Math.abs(degree) < 0.01f) {
-                if (contX < 0 || contX > 8*TILE_SIZE || contY > 18*TILE_SIZE) {
+                if (absX < 0 || absX > 8*TILE_SIZE || absY > 18*TILE_SIZE) {
                     return false;
                 } else {
-                    get0IndexArray(contX, contY, mIndexArray);
-                    if (occupiedOrOutOfBound(mIndexArray, currBoard)) {
+                    getNormalIndexArray(absX, absY, mIndexArray);
+                    if (occupiedOrOutOfBound(mIndexArray, occupied)) {
                         return false;
                     }
                 }
             } else if (Math.abs(degree - 90f) < 0.01f) {
-                if (contX < 0 || contX > 7*TILE_SIZE || contY > 18*TILE_SIZE) {
+                if (absX < 0 || absX > 7*TILE_SIZE || absY > 18*TILE_SIZE) {
                     return false;
                 } else {
-                    get90IndexArray(contX, contY, mIndexArray);
-                    if (occupiedOrOutOfBound(mIndexArray, currBoard)) {
+                    get90IndexArray(absX, absY, mIndexArray);
+                    if (occupiedOrOutOfBound(mIndexArray, occupied)) {
                         return false;
                     }
                 }
             } else if (Math.abs(degree - 270f) < 0.01f) {
-                if (contX < TILE_SIZE || contX > 8*TILE_SIZE || contY > 18*TILE_SIZE) {
+                if (absX < TILE_SIZE || absX > 8*TILE_SIZE || absY > 18*TILE_SIZE) {
                     return false;
                 } else {
-                    get270IndexArray(contX, contY, mIndexArray);
-                    if (occupiedOrOutOfBound(mIndexArray, currBoard)) {
+                    get270IndexArray(absX, absY, mIndexArray);
+                    if (occupiedOrOutOfBound(mIndexArray, occupied)) {
                         return false;
                     }
                 }
@@ -257,20 +256,19 @@ public class CubicLeftShape extends TetrisShape {
         }
     }
 
-    private boolean couldRotateClockWise(float contX, float contY, boolean[] currBoard) {
-        if (null == currBoard) {
+    private boolean couldRotateClockWise(float absX, float absY, boolean[] occupied) {
+        if (null == occupied) {
             return false;
         } else {
             // For example, 270 + 90 = 360, which wraps to 0.
             float degree = ((int)(this.mRotation + 90f))%360;
-            return couldRotateToDegree(contX, contY, currBoard, degree);
+            return couldRotateToDegree(absX, absY, occupied, degree);
         }
     }
 
     @Override
     public void rotateToDegree(float degree) {
-        int tmp = (int)degree%360;
-        degree = tmp;
+        degree = (int)degree%360;
         if (Math.abs(this.mRotation - degree) < 0.01f){
             return;
         }
@@ -278,38 +276,33 @@ public class CubicLeftShape extends TetrisShape {
     }
 
     @Override
-    public void rotateToDegree(float degree, boolean[] arr) {
-        int tmp = (int)degree%360;
-        degree = tmp; //转换到degree范围[0, 360)
+    public void rotateToDegree(float degree, boolean[] occupied) {
+        degree = (int)degree%360; //转换到degree范围[0, 360)
         if (Math.abs(this.mRotation - degree) < 0.01f){
             return;
         }
-        final float contX = getX() - APPEND_GAME_REGION_LEFT;
-        final float contY = getY() - APPEND_GAME_REGION_TOP;
-        // contX and contY are measured from the game region's top-left corner. -100 means no valid
+        final float absX = getX() - APPEND_GAME_REGION_LEFT;
+        final float absY = getY() - APPEND_GAME_REGION_TOP;
+        // absX and absY are measured from the game region's top-left corner. NO_ROTATE means no valid
         // position was found.
-        int adjustCellCnt = checkRotateRange(contX, contY, arr, 2, degree);
+        int adjustCellCnt = checkRotateRange(absX, absY, occupied, 2, degree);
 
-        // -100 means no valid position was found for the rotation
-        if (-100 != adjustCellCnt) {
-            final float startY = getY();
+        // NO_ROTATE means no valid position was found for the rotation
+        if (NO_ROTATE != adjustCellCnt) {
             // The piece may be shifted sideways by whole tiles to fit. The vertical position is
             // kept.
             final float adjustX = adjustCellCnt * TILE_SIZE;
-            final float endX = getX() + adjustX;
-            final float endY = startY;
 
             // The shifted position is applied before the new layout and extents take effect.
-            this.setPosition(endX, endY);
+            this.setPosition(getX() + adjustX, getY());
             this.rotateToDegreeImpl(degree);
         }
     }
 
     @Override
-    public void rotateClockWise(boolean[] arr) {
-        int tmp = ((int)(this.mRotation + 90f))%360;
-        float degree = tmp; //转换到degree范围[0, 360)
-        rotateClockwise(arr, degree, 2);
+    public void rotateClockWise(boolean[] occupied) {
+        float degree = ((int)(this.mRotation + 90f))%360; //转换到degree范围[0, 360)
+        rotateClockwise(occupied, degree, 2);
     }
 
     @Override
@@ -356,18 +349,18 @@ public class CubicLeftShape extends TetrisShape {
         return mIndexArray;
     }
 
-    private void getTileIndexImpl(float degree, int[] arr) {
-        if (null != arr) {
-            final float contX = getX() - APPEND_GAME_REGION_LEFT;
-            final float contY = getY() - APPEND_GAME_REGION_TOP;
+    private void getTileIndexImpl(float degree, int[] outArray) {
+        if (null != outArray) {
+            final float absX = getX() - APPEND_GAME_REGION_LEFT;
+            final float absY = getY() - APPEND_GAME_REGION_TOP;
             if (Math.abs(degree) < 0.01f) {
-                get0IndexArray(contX, contY, arr);
+                getNormalIndexArray(absX, absY, outArray);
             } else if (Math.abs(degree - 90f) < 0.01f) {
-                get90IndexArray(contX, contY, arr);
+                get90IndexArray(absX, absY, outArray);
             } else if (Math.abs(degree - 180f) < 0.01f) {
-                get180IndexArray(contX, contY, arr);
+                get180IndexArray(absX, absY, outArray);
             } else if (Math.abs(degree - 270f) < 0.01f) {
-                get270IndexArray(contX, contY, arr);
+                get270IndexArray(absX, absY, outArray);
             } else {
                 throw new RuntimeException("invalid rotation: " + degree);
             }
@@ -418,58 +411,58 @@ public class CubicLeftShape extends TetrisShape {
         setMinHeightNormal();
     }
 
-    private void get0IndexArray(float contX, float contY, int[] arr) {
-        final int interval = (int)(contX/TILE_SIZE);
-        // For example, contX = 3 * TILE_SIZE and contY = 5 * TILE_SIZE give firstIdx 53 and cells
+    private void getNormalIndexArray(float absX, float absY, int[] outArray) {
+        final int col = (int)(absX/TILE_SIZE);
+        // For example, absX = 3 * TILE_SIZE and absY = 5 * TILE_SIZE give firstIdx 53 and cells
         // {43, 53, 54, 63, 64}. The (int) cast truncates partial tiles.
-        final int firstIdx = interval + (int)(contY / TILE_SIZE) * 10;
+        final int firstIdx = col + (int)(absY / TILE_SIZE) * 10;
 
-        arr[0] = firstIdx - 10;
-        arr[1] = firstIdx;
+        outArray[0] = firstIdx - 10;
+        outArray[1] = firstIdx;
 
-        arr[2] = firstIdx+1;
+        outArray[2] = firstIdx+1;
 
-        arr[3] = firstIdx+10;
-        arr[4] = arr[3]+1;
+        outArray[3] = firstIdx+10;
+        outArray[4] = outArray[3]+1;
     }
 
-    private void get90IndexArray(float contX, float contY, int[] arr) {
-        final int interval = (int)(contX/TILE_SIZE);
-        final int firstIdx = interval + (int)(contY / TILE_SIZE) * 10;
+    private void get90IndexArray(float absX, float absY, int[] outArray) {
+        final int col = (int)(absX/TILE_SIZE);
+        final int firstIdx = col + (int)(absY / TILE_SIZE) * 10;
 
-        arr[0] = firstIdx;
-        arr[1] = firstIdx+1;
-        arr[2] = firstIdx+2;
+        outArray[0] = firstIdx;
+        outArray[1] = firstIdx+1;
+        outArray[2] = firstIdx+2;
 
-        arr[3] = firstIdx+10;
-        arr[4] = arr[3]+1;
+        outArray[3] = firstIdx+10;
+        outArray[4] = outArray[3]+1;
     }
 
-    private void get180IndexArray(float contX, float contY, int[] arr) {
-        final int interval = (int)(contX/TILE_SIZE);
-        final int firstIdx = interval + (int)(contY / TILE_SIZE) * 10;
+    private void get180IndexArray(float absX, float absY, int[] outArray) {
+        final int col = (int)(absX/TILE_SIZE);
+        final int firstIdx = col + (int)(absY / TILE_SIZE) * 10;
 
         // Gives cells {-10, -9, 0, +1, +11} relative to firstIdx, in the order of VERTEX_180's
         // quads.
-        arr[0] = firstIdx - 10;
-        arr[1] = arr[0]+1;
+        outArray[0] = firstIdx - 10;
+        outArray[1] = outArray[0]+1;
 
-        arr[2] = firstIdx;
-        arr[3] = firstIdx+1;
-        arr[4] = arr[3]+10;
+        outArray[2] = firstIdx;
+        outArray[3] = firstIdx+1;
+        outArray[4] = outArray[3]+10;
     }
 
-    private void get270IndexArray(float contX, float contY, int[] arr) {
-        final int interval = (int)(contX/TILE_SIZE);
-        final int firstIdx = interval + (int)(contY / TILE_SIZE) * 10;
+    private void get270IndexArray(float absX, float absY, int[] outArray) {
+        final int col = (int)(absX/TILE_SIZE);
+        final int firstIdx = col + (int)(absY / TILE_SIZE) * 10;
 
-        arr[0] = firstIdx;
-        arr[1] = firstIdx+1;
+        outArray[0] = firstIdx;
+        outArray[1] = firstIdx+1;
         // firstIdx + 9 is the cell below and one column left of the origin, matching the third
         // quad of VERTEX_270.
-        arr[2] = firstIdx+10-1;
-        arr[3] = arr[2] + 1;
-        arr[4] = arr[3] + 1;
+        outArray[2] = firstIdx+10-1;
+        outArray[3] = outArray[2] + 1;
+        outArray[4] = outArray[3] + 1;
     }
 
     @Override

@@ -307,7 +307,7 @@ public class CubicRightPlusShape extends TetrisShape {
 		if (occupied != null) {
 			// Java's % keeps the sign, so a negative degree stays negative, matches no case below
 			// and reaches the final branch, which returns true. 450 becomes 90.
-			float degree_tmp = (float)(((int)degree) % 360);
+			float degree_tmp = ((int)degree) % 360;
 			if (Math.abs(mRotation - degree_tmp) < 0.01f) {
 				// 无需旋转,实际上肯定看不到图像移动
 				couldRotate = true;
@@ -387,10 +387,10 @@ public class CubicRightPlusShape extends TetrisShape {
 		}
 		float absX = getX() - APPEND_GAME_REGION_LEFT;
 		float absY = getY() - APPEND_GAME_REGION_TOP;
-		// -100 means the rotation is refused. Any other value is a horizontal shift in whole
+		// NO_ROTATE means the rotation is refused. Any other value is a horizontal shift in whole
 		// cells, applied to the position before rotating.
 		int adjustCellCnt = checkRotateRange(absX, absY, occupied, 2, degree);
-		if (-100 != adjustCellCnt) {
+		if (NO_ROTATE != adjustCellCnt) {
 			float adjustX = adjustCellCnt * TILE_SIZE;
 			setPosition(getX() + adjustX, getY());
 			rotateToDegreeImpl(degree);
@@ -400,7 +400,7 @@ public class CubicRightPlusShape extends TetrisShape {
 	@Override
 	public void rotateClockWise(boolean[] occupied) {
 		// 270 wraps to 0. The int cast drops any fraction of mRotation.
-		float degree = (float)(((int)(mRotation+90.0f)) % 360);
+		float degree = ((int)(mRotation+90.0f)) % 360;
 		rotateClockwise(occupied, degree, 2);
 	}
 	

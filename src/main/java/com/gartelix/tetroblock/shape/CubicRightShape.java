@@ -68,8 +68,8 @@ public class CubicRightShape extends TetrisShape {
 
 	public CubicRightShape(final float pX, final float pY,
 	                       final TiledTextureRegion tiledTextureRegion, final TiledTextureRegion tiledTextureRegionBg,
-								 final GameActivity cameraActivity) {
-		super(pX, pY, tiledTextureRegion, tiledTextureRegionBg, 7, cameraActivity);
+								 final GameActivity activity) {
+		super(pX, pY, tiledTextureRegion, tiledTextureRegionBg, 7, activity);
 		mVertexArray = VERTEX_NORMAL;
 		// Size in bytes: 5 tiles * 4 vertices * 2 floats = 40 floats, times 4 = 160. All four
 		// arrays have this length, so one buffer serves every rotation.
@@ -117,7 +117,7 @@ public class CubicRightShape extends TetrisShape {
 	@Override
 	protected void drawVertices(GL10 gl, Camera pCamera) {
 		// tiles still above the top of the game region are not drawn
-		int row = Math.round((float)(APPEND_GAME_REGION_TOP - getY()) / (float)TILE_SIZE);
+		int row = Math.round((APPEND_GAME_REGION_TOP - getY()) / TILE_SIZE);
 
 		if (Math.abs(mRotation) < 0.01) {
 			// Tile 0 is on row -1, so all five show only once the anchor is at least one row below
@@ -241,9 +241,9 @@ public class CubicRightShape extends TetrisShape {
 		if (null == occupied) {
 			result = false;
 		} else {
-			float tmpshape = ((int)(mRotation + 90)) % 360;
+			float degree = ((int)(mRotation + 90)) % 360;
 
-			result = couldRotateToDegree(absX, absY, occupied, tmpshape);
+			result = couldRotateToDegree(absX, absY, occupied, degree);
 		}
 		return result;
 	}
@@ -251,8 +251,7 @@ public class CubicRightShape extends TetrisShape {
 	@Override
 	public void rotateToDegree(float degree) {
 		// 450 becomes 90, and rotating to the current angle does nothing.
-		int tmpIntDeg = ((int)degree) % 360;
-		float tmpDeg = tmpIntDeg;
+		float tmpDeg = ((int)degree) % 360;
 		if (!(Math.abs(tmpDeg - mRotation) < 0.01)) {
 			rotateToDegreeImpl(tmpDeg);
 		}
@@ -260,16 +259,15 @@ public class CubicRightShape extends TetrisShape {
 
 	@Override
 	public void rotateToDegree(float degree, boolean[] occupied) { // degree=0, 90, 180, 270
-		int tmpIntDeg = ((int)degree) % 360;
-		float tmpDeg = tmpIntDeg;
+		float tmpDeg = ((int)degree) % 360;
 		if (!(Math.abs(tmpDeg - mRotation) < 0.01)) {
 			float absX = getX() - APPEND_GAME_REGION_LEFT;
 			float absY = getY() - APPEND_GAME_REGION_TOP;
-			// -100 means no position fits, and the shape stays put and unrotated. Any other value
+			// NO_ROTATE means no position fits, and the shape stays put and unrotated. Any other value
 			// is a whole-tile x shift, applied before the rotation.
 			int adjustCellCnt = checkRotateRange(absX, absY, occupied, 2, tmpDeg);
 
-			if (-100 != adjustCellCnt) {
+			if (NO_ROTATE != adjustCellCnt) {
 				float adjustX = adjustCellCnt * TILE_SIZE;
 				setPosition(getX() + adjustX, getY());
 				rotateToDegreeImpl(tmpDeg);
@@ -280,8 +278,7 @@ public class CubicRightShape extends TetrisShape {
 	@Override
 	public void rotateClockWise(boolean[] occupied) {
 		// 270 + 90 wraps to 0.
-		int tmpIntDeg = ((int)(mRotation + 90)) % 360;
-		float tmpDeg = tmpIntDeg;
+		float tmpDeg = ((int)(mRotation + 90)) % 360;
 		rotateClockwise(occupied, tmpDeg, 2);
 	}
 
@@ -326,8 +323,7 @@ public class CubicRightShape extends TetrisShape {
 		return mIndexArray;
 	}
 
-	private void getTileIndexImpl(float degree, int[] outArray) {
-		int[] indexArray = outArray;
+	private void getTileIndexImpl(float degree, int[] indexArray) {
 		// A null array is skipped without error, and an angle other than the four right angles
 		// throws.
 		if ( null != indexArray) {
@@ -396,8 +392,7 @@ public class CubicRightShape extends TetrisShape {
 	}
 
 	// board rows are 10 cells wide
-	private void getNormalIndexArray(float absX, float absY, int[] outArray) {
-		int[] indexArray = outArray;
+	private void getNormalIndexArray(float absX, float absY, int[] indexArray) {
 		// The casts truncate toward zero, so a position less than one tile left of or above the
 		// region still maps to column or row 0.
 		int col = (int)(absX / TILE_SIZE);
@@ -412,8 +407,7 @@ public class CubicRightShape extends TetrisShape {
 		indexArray[4] = indexArray[3] + 1;
 	}
 
-	private void get90IndexArray(float absX, float absY, int[] outArray) {
-		int[] indexArray = outArray;
+	private void get90IndexArray(float absX, float absY, int[] indexArray) {
 		int col = (int)(absX / TILE_SIZE);
 		int row = (int)(absY / TILE_SIZE);
 		int centerIndex = row * 10 + col;
@@ -425,8 +419,7 @@ public class CubicRightShape extends TetrisShape {
 		indexArray[4] = indexArray[3] + 1;
 	}
 
-	private void get180IndexArray(float absX, float absY, int[] outArray) {
-		int[] indexArray = outArray;
+	private void get180IndexArray(float absX, float absY, int[] indexArray) {
 		int col = (int)(absX / TILE_SIZE);
 		int row = (int)(absY / TILE_SIZE);
 		int centerIndex = row * 10 + col;
@@ -438,8 +431,7 @@ public class CubicRightShape extends TetrisShape {
 		indexArray[4] = centerIndex + 10;
 	}
 
-	private void get270IndexArray(float absX, float absY, int[] outArray) {
-		int[] indexArray = outArray;
+	private void get270IndexArray(float absX, float absY, int[] indexArray) {
 		int col = (int)(absX / TILE_SIZE);
 		int row = (int)(absY / TILE_SIZE);
 		int centerIndex = row * 10 + col;

@@ -211,15 +211,15 @@ public class LSmallShape extends TetrisShape {
         float absX = getX() - APPEND_GAME_REGION_LEFT;
         float absY = getY() - APPEND_GAME_REGION_TOP;
         final int adjustCellCnt = checkRotateRange(absX, absY, occupied, 2, degree);
-        // -100 means the piece does not fit. Returning here leaves both position and rotation
+        // NO_ROTATE means the piece does not fit. Returning here leaves both position and rotation
         // untouched.
-        if (-100 == adjustCellCnt) {
+        if (NO_ROTATE == adjustCellCnt) {
             return;
         }
         // Any other value is a sideways shift in whole cells, applied before rotating; -1 moves
         // the piece one tile left.
-        float xx = adjustCellCnt * TILE_SIZE;
-        setPosition(getX() + xx, getY());
+        float adjustX = adjustCellCnt * TILE_SIZE;
+        setPosition(getX() + adjustX, getY());
 
         rotateToDegreeImpl(degree);
     }
@@ -347,17 +347,17 @@ public class LSmallShape extends TetrisShape {
         // The offset is one tile on each axis for every rotation, since all four share the same
         // 2x2 box. It fills the shared mDeltaCoord in place.
         if (Math.abs(mRotation) < 0.01F) {
-            mDeltaCoord[0] = +TILE_SIZE;
-            mDeltaCoord[1] = +TILE_SIZE;
+            mDeltaCoord[0] = TILE_SIZE;
+            mDeltaCoord[1] = TILE_SIZE;
         } else if (Math.abs(mRotation - 90) < 0.01F) {
-            mDeltaCoord[0] = +TILE_SIZE;
-            mDeltaCoord[1] = +TILE_SIZE;
+            mDeltaCoord[0] = TILE_SIZE;
+            mDeltaCoord[1] = TILE_SIZE;
         } else if (Math.abs(mRotation - 180) < 0.01F) {
-            mDeltaCoord[0] = +TILE_SIZE;
-            mDeltaCoord[1] = +TILE_SIZE;
+            mDeltaCoord[0] = TILE_SIZE;
+            mDeltaCoord[1] = TILE_SIZE;
         } else if (Math.abs(mRotation - 270) < 0.01F) {
-            mDeltaCoord[0] = +TILE_SIZE;
-            mDeltaCoord[1] = +TILE_SIZE;
+            mDeltaCoord[0] = TILE_SIZE;
+            mDeltaCoord[1] = TILE_SIZE;
         } else {
             throw new RuntimeException("invalid rotation: " + mRotation);
         }

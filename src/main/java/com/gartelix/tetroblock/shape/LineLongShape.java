@@ -135,18 +135,17 @@ public class LineLongShape extends TetrisShape {
 	}
 
     @Override
-	public void rotateToDegree(final float degree, boolean[] indexArray) {
+	public void rotateToDegree(final float degree, boolean[] occupied) {
 		// The int cast plus % 180 maps 180 to 0 and 270 to 90. Any result other than 0 or 90 makes
 		// rotateToDegreeImpl throw.
-		int degree_int = (((int) degree) % 180);
-		float degree_float = degree_int;
+		float degree_float = ((int) degree) % 180;
 		if (!(Math.abs(degree_float - mRotation) < 0.01f)) {
 			float absX = getX() - APPEND_GAME_REGION_LEFT;
 			float absY = getY() - APPEND_GAME_REGION_TOP;
-			int adjustCellCnt = checkRotateRange(absX, absY, indexArray, 3, degree_float);
-			// -100 from checkRotateRange means the turn is refused. Otherwise the piece is shifted
+			int adjustCellCnt = checkRotateRange(absX, absY, occupied, 3, degree_float);
+			// NO_ROTATE from checkRotateRange means the turn is refused. Otherwise the piece is shifted
 			// that many cells sideways first.
-			if (-100 != adjustCellCnt) {
+			if (NO_ROTATE != adjustCellCnt) {
 				float deltaX = adjustCellCnt * TILE_SIZE;
 				setPosition(getX() + deltaX, getY());
 				rotateToDegreeImpl(degree_float);
@@ -155,20 +154,18 @@ public class LineLongShape extends TetrisShape {
 	}
 
     @Override
-	public void rotateClockWise(boolean[] indexArray) {
-		int degree_int = (((int) (mRotation + 90)) % 180);
-		float degree = degree_int;
-		rotateClockwise(indexArray, degree, 3);
+	public void rotateClockWise(boolean[] occupied) {
+		float degree = ((int) (mRotation + 90)) % 180;
+		rotateClockwise(occupied, degree, 3);
 
 	}
 
     @Override
-	public boolean couldRotate(float absX, float absY, boolean[] indexArray,
+	public boolean couldRotate(float absX, float absY, boolean[] occupied,
 			float degree) {
 			boolean res = false;
-		if (indexArray != null) {
-			int degree_int = (((int) degree) % 180);
-			float degree_float = degree_int;
+		if (occupied != null) {
+			float degree_float = ((int) degree) % 180;
 			if (Math.abs(mRotation - degree_float) < 0.01f) {
 				res = true;
 			} else {
@@ -180,7 +177,7 @@ public class LineLongShape extends TetrisShape {
 						return res;
 					}
 					getVerticalIndexArray(absX, absY, mIndexArray);
-					res = !occupiedOrOutOfBound(mIndexArray, indexArray);
+					res = !occupiedOrOutOfBound(mIndexArray, occupied);
 				} else {
 					// normal
 					if (absX < 0 || absX > 5
@@ -190,7 +187,7 @@ public class LineLongShape extends TetrisShape {
 					}
 					getNormalIndexArray(absX, absY, mIndexArray);
 					res = !occupiedOrOutOfBound(mIndexArray,
-							indexArray);
+							occupied);
 				}
 			}
 		}
@@ -274,8 +271,7 @@ public class LineLongShape extends TetrisShape {
     }
     @Override
     public void rotateToDegree(final float degree) {
-        int degree_int = (((int) degree) % 180);
-        float degree_float = degree_int;
+        float degree_float = ((int) degree) % 180;
         if (Math.abs(degree_float - mRotation) > 0.01f) {
             rotateToDegreeImpl(degree_float);
         }

@@ -111,17 +111,16 @@ public class LineShortShape extends TetrisShape {
 	}
 
     @Override
-	public void rotateToDegree(final float degree, boolean[] indexArray) {
+	public void rotateToDegree(final float degree, boolean[] occupied) {
 		// 180 becomes 0 and 270 becomes 90. Any other result makes rotateToDegreeImpl throw.
-		int degree_int = (((int) degree) % 180);
-		float degree_float = degree_int;
+		float degree_float = ((int) degree) % 180;
 		if (!(Math.abs(degree_float - mRotation) < 0.01f)) {
 			float absX = getX() - APPEND_GAME_REGION_LEFT;
 			float absY = getY() - APPEND_GAME_REGION_TOP;
-			int adjustCellCnt = checkRotateRange(absX, absY, indexArray, 2, degree_float);
-			// -100 means the turn is refused. Otherwise the piece shifts that many cells
+			int adjustCellCnt = checkRotateRange(absX, absY, occupied, 2, degree_float);
+			// NO_ROTATE means the turn is refused. Otherwise the piece shifts that many cells
 			// horizontally before turning.
-			if (-100 != adjustCellCnt) {
+			if (NO_ROTATE != adjustCellCnt) {
 				float deltaX = adjustCellCnt * TILE_SIZE;
 				setPosition(getX() + deltaX, getY());
 				rotateToDegreeImpl(degree_float);
@@ -130,19 +129,17 @@ public class LineShortShape extends TetrisShape {
 	}
 
     @Override
-	public void rotateClockWise(boolean[] indexArray) {
-		int degree_int = (((int) (mRotation + 90)) % 180);
-		float degree = degree_int;
-		rotateClockwise(indexArray, degree, 2);
+	public void rotateClockWise(boolean[] occupied) {
+		float degree = ((int) (mRotation + 90)) % 180;
+		rotateClockwise(occupied, degree, 2);
 	}
 
     @Override
-	public boolean couldRotate(float absX, float absY, boolean[] indexArray,
+	public boolean couldRotate(float absX, float absY, boolean[] occupied,
 			float degree) {
 		boolean res = false;
-		if (indexArray != null) {
-			int degree_int = (((int) degree) % 180);
-			float degree_float = degree_int;
+		if (occupied != null) {
+			float degree_float = ((int) degree) % 180;
 			if (Math.abs(mRotation - degree_float) < 0.01f) {
 				res = true;
 			} else {
@@ -153,7 +150,7 @@ public class LineShortShape extends TetrisShape {
 						return res;
 					}
 					getVerticalIndexArray(absX, absY, mIndexArray);
-					res = !occupiedOrOutOfBound(mIndexArray, indexArray);
+					res = !occupiedOrOutOfBound(mIndexArray, occupied);
 				} else {
 					// normal
 					if (absX < 0 || absX > 7 * TILE_SIZE
@@ -161,7 +158,7 @@ public class LineShortShape extends TetrisShape {
 						return res;
 					}
 					getNormalIndexArray(absX, absY,mIndexArray);
-					res = !occupiedOrOutOfBound(mIndexArray, indexArray);
+					res = !occupiedOrOutOfBound(mIndexArray, occupied);
 				}
 			}
 		}
@@ -241,8 +238,7 @@ public class LineShortShape extends TetrisShape {
     }
     @Override
     public void rotateToDegree(final float degree) {
-        int degree_int = (((int) degree) % 180);
-        float degree_float = degree_int;
+        float degree_float = ((int) degree) % 180;
         if (Math.abs(degree_float - mRotation) > 0.01f) {
             rotateToDegreeImpl(degree_float);
         }

@@ -77,7 +77,7 @@ public class SevenShape extends TetrisShape {
 		// below it. Tiles in rows above the top are not drawn.
 		int dist = Math.round((APPEND_GAME_REGION_TOP - getY()) / TILE_SIZE);
 		
-		if (Math.abs(mRotation - 0) < 0.01f) {
+		if (Math.abs(mRotation) < 0.01f) {
 			// Upright tiles sit in rows -1, 0 and 1 from the origin, so dist 0 skips the first
 			// strip, dist 1 skips two, and dist 2 or more draws nothing.
 			if (dist <= -1) {
@@ -138,16 +138,15 @@ public class SevenShape extends TetrisShape {
 
 	@Override
 	public void rotateToDegree(float degree, boolean[] occupied) {
-		int tmp = (int) degree;
 		// (int) truncates and % keeps the sign, so 450 becomes 90 but -90 stays -90, which
 		// rotateToDegreeImpl rejects by throwing.
-		int _degree = tmp % 360;
+		int _degree = ((int) degree) % 360;
 		if (!(Math.abs(_degree - mRotation) < 0.01f)) {
 			float absX = getX() - APPEND_GAME_REGION_LEFT;
 			float absY = getY() - APPEND_GAME_REGION_TOP;
-			// -100 means no horizontal shift lets the shape rotate
+			// NO_ROTATE means no horizontal shift lets the shape rotate
 			int adjustCellCnt = checkRotateRange(absX, absY, occupied, 2, _degree);
-			if (-100 != adjustCellCnt) {
+			if (NO_ROTATE != adjustCellCnt) {
 				float adjustX = adjustCellCnt * TILE_SIZE;
 				setPosition(getX()+adjustX, getY());
 				rotateToDegreeImpl(_degree);
@@ -158,8 +157,7 @@ public class SevenShape extends TetrisShape {
 	@Override
 	public void rotateClockWise(boolean[] occupied) {
 		// 270 wraps back to 0.
-		int tmp = (int) (mRotation + 90);
-		int _degree = tmp % 360;
+		int _degree = ((int) (mRotation + 90)) % 360;
 		rotateClockwise(occupied, _degree, 2);
 	}
 
@@ -172,8 +170,7 @@ public class SevenShape extends TetrisShape {
 		boolean retValue = false;
 		// A null occupied array always gives false.
 		if (occupied != null) {
-			int tmp = (int) degree;
-			int _degree = tmp % 360;
+			int _degree = ((int) degree) % 360;
 			if (Math.abs(mRotation - _degree) < 0.01f) {
 				retValue = true;
 			} else {
@@ -252,7 +249,7 @@ public class SevenShape extends TetrisShape {
 			mRotation = 270;
 			mVertexArray = VERTEX_270;
 			setMinHeight270();
-		} else if (Math.abs(degree - 0) < 0.01f) {
+		} else if (Math.abs(degree) < 0.01f) {
 			mRotation = 0;
 			mVertexArray = VERTEX_NORMAL;
 			setMinHeightNormal();
@@ -290,8 +287,7 @@ public class SevenShape extends TetrisShape {
 	@Override
 	public void rotateToDegree(float degree) {
 		// Nothing checks collisions or range here, unlike the overload that takes occupied.
-		int tmp = (int) degree;
-		int _degree = tmp % 360;
+		int _degree = ((int) degree) % 360;
 		if (Math.abs(_degree - mRotation) < 0.01f) {
 			return;
 		} else {

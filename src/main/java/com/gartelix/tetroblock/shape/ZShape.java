@@ -66,8 +66,8 @@ public class ZShape extends TetrisShape {
 		0.0f, 			TILE_SIZE, 		0.0f, 			TILE_SIZE * 2, 	TILE_SIZE, 		TILE_SIZE, 		TILE_SIZE, 		TILE_SIZE * 2
 	};
 	
-	public ZShape(float pX, final float pY, final TiledTextureRegion pTilledTextureRegion, TiledTextureRegion tiledTextureRegionBg, GameActivity activity) {
-		super(pX, pY, pTilledTextureRegion, tiledTextureRegionBg, 0, activity);
+	public ZShape(float pX, final float pY, final TiledTextureRegion pTiledTextureRegion, TiledTextureRegion tiledTextureRegionBg, GameActivity activity) {
+		super(pX, pY, pTiledTextureRegion, tiledTextureRegionBg, 0, activity);
 
 		mVertexArray = VERTEX_NORMAL;
 		// At 4 bytes per float, 40 floats give 160 bytes. All four vertex arrays have 40 floats,
@@ -200,19 +200,18 @@ public class ZShape extends TetrisShape {
 	}
 	
 	@Override
-	public void rotateToDegree(float degree, boolean[] resArray) {
+	public void rotateToDegree(float degree, boolean[] occupied) {
 		// The cast drops fractions and keeps the sign: 450 becomes 90, while -90 stays -90.
 		// rotateToDegreeImpl accepts only 0, 90, 180 and 270.
-		int tmp = ((int)degree) % 360;
-		degree = (float) tmp;
+		degree = ((int)degree) % 360;
 		if (Math.abs(degree - mRotation) < 0.01f) return;
 		
 		float absX = this.getX() - APPEND_GAME_REGION_LEFT;
 		float absY = this.getY() - APPEND_GAME_REGION_TOP;
-		// A non -100 result is a shift in whole cells, applied to x before turning.
-		int adjustCellCnt = checkRotateRange(absX, absY, resArray, 2, degree);
-		// -100 表示无法旋转
-		if (-100 != adjustCellCnt) {
+		// A non-NO_ROTATE result is a shift in whole cells, applied to x before turning.
+		int adjustCellCnt = checkRotateRange(absX, absY, occupied, 2, degree);
+		// NO_ROTATE 表示无法旋转
+		if (NO_ROTATE != adjustCellCnt) {
 			float adjustX = adjustCellCnt * TILE_SIZE;
 			this.setPosition(this.getX() + adjustX, this.getY());
 			rotateToDegreeImpl(degree);
@@ -221,11 +220,10 @@ public class ZShape extends TetrisShape {
 	
 	
 	@Override
-	public void rotateClockWise(boolean[] resArray) {
+	public void rotateClockWise(boolean[] occupied) {
 		// 270 wraps to 0.
-		int tmp = ((int)(mRotation + 90)) % 360;
-		float degree = (float) tmp;
-		rotateClockwise(resArray, degree, 2);
+		float degree = ((int)(mRotation + 90)) % 360;
+		rotateClockwise(occupied, degree, 2);
 	}
 	
 	@Override
@@ -240,8 +238,7 @@ public class ZShape extends TetrisShape {
 		// At 0 and 180 the piece spans columns col - 1 to col + 2, so col must be 1 to 7. At 90
 		// and 270 it spans col to col + 1, so col must be 0 to 8. The lowest row is row + 1, which
 		// absY up to 18 tiles keeps at most 19.
-		int tmp = (int)degree;
-		degree = (float) (tmp % 360);
+		degree = ((int)degree) % 360;
 		if (Math.abs(mRotation - degree) < 0.01f) {
 			return true;
 		} else if (Math.abs(degree - 180.0f) < 0.01f) {
@@ -328,8 +325,7 @@ public class ZShape extends TetrisShape {
 	
 	@Override
 	public void rotateToDegree(float degree) {
-		int tmp = ((int)degree) % 360;
-		degree = (float) tmp;
+		degree = ((int)degree) % 360;
 		if (Math.abs(degree - mRotation) < 0.01f) return;
 		
 		rotateToDegreeImpl(degree);
