@@ -57,7 +57,7 @@ public class BrickRegion extends Shape {
 	 */
 	private final Row[] mRows = new Row[20];
 	private final boolean[] mOccupied = new boolean[200];
-	// used for local calc pursoe
+	// used for local calc purpose
 	private final boolean[] mOccupiedTmp = new boolean[200];
 	private boolean mNeedRefreshOccupy = true;
 	private boolean mGameOver = false;
@@ -77,7 +77,7 @@ public class BrickRegion extends Shape {
 	private TrailAnimation mTrailAnimation;
 	private final Random mRandom = new Random();
 	private final ArrayList<FallParticle> mParticles = new ArrayList<>(MAX_PARTICLES);
-	private IGameOverAnimationListener mAnimationListener;
+	private IGameOverAnimationListener mGameOverAnimationListener;
 	private boolean mStartFallAnimation;
 	// waitDelete flag
 	private boolean mWaitDelete;
@@ -106,7 +106,7 @@ public class BrickRegion extends Shape {
 		public void onAnimationEnd(AnimatedSprite pAnimatedSprite) {
 			mTrailAnimation.disable();
 			mTrailAnimation.reset();
-			// prepare fore next show drop light
+			// prepare for next show drop light
 			if (!mWaitDelete) {
 				enableShowDropLightAnimation();
 			}
@@ -116,7 +116,7 @@ public class BrickRegion extends Shape {
 	private int mSavedScore = 0;
 	private int mSavedLevel = 0;
 	private int mSavedGoal = 0;
-	private int mGameMode = 0;
+	private int mSavedMode = 0;
 
 	public BrickRegion(Activity activity, float pX, float pY,
 			TiledTextureRegion cellTextureRegion,
@@ -169,7 +169,7 @@ public class BrickRegion extends Shape {
 		mTrailAnimation = null;
 		mShowAddLightAnimation = null;
 		mShowDropBottomLightAnimation = null;
-		mAnimationListener = null;
+		mGameOverAnimationListener = null;
 		mGameActivity = null;
 	}
 
@@ -191,8 +191,8 @@ public class BrickRegion extends Shape {
 	/**
 	 * With waitDelete set, the light positions are left as they were and only the trail plays.
 	 */
-	public void showTrailLight(float deltaX, float deltaY, float[] vertexArr, int[] indexArr, int dropDistant, boolean waitDelete) {
-		mTrailAnimation.setHeight((float) dropDistant * mGameActivity.TILE_SIZE);
+	public void showTrailLight(float deltaX, float deltaY, float[] vertexArr, int[] indexArr, int dropDistance, boolean waitDelete) {
+		mTrailAnimation.setHeight((float) dropDistance * mGameActivity.TILE_SIZE);
 		mTrailAnimation.initCoords(indexArr);
 		mWaitDelete = waitDelete;
 		if (!waitDelete) {
@@ -219,8 +219,8 @@ public class BrickRegion extends Shape {
 		int i;
 		int maxConflictIndex = -1;
 		for (i = 0; i < indexArr.length; i++) {
-			final int tmpIndex = indexArr[i] + 10;
-			if ((indexOutOfRegion(tmpIndex) || checkOccupied(tmpIndex))
+			final int belowIndex = indexArr[i] + 10;
+			if ((indexOutOfRegion(belowIndex) || checkOccupied(belowIndex))
 					&& indexArr[i] > maxConflictIndex) {
 				maxConflictIndex = indexArr[i];
 			}
@@ -236,9 +236,9 @@ public class BrickRegion extends Shape {
 			final int rowEnd = rowBegin + 10 - 1;
 			int leftMostIndex = maxConflictIndex;
 			for (i = 0; i < indexArr.length; i++) {
-				final int tmpIndex = indexArr[i] + 10;
+				final int belowIndex = indexArr[i] + 10;
 				if (rowBegin <= indexArr[i] && indexArr[i] <= rowEnd
-						&& (indexOutOfRegion(tmpIndex) || checkOccupied(tmpIndex))
+						&& (indexOutOfRegion(belowIndex) || checkOccupied(belowIndex))
 						&& indexArr[i] < leftMostIndex) {
 					leftMostIndex = indexArr[i];
 				}
@@ -257,7 +257,7 @@ public class BrickRegion extends Shape {
 	}
 
 	public void setGameOverAnimationListener(IGameOverAnimationListener listener) {
-		mAnimationListener = listener;
+		mGameOverAnimationListener = listener;
 	}
 
   /**
@@ -270,8 +270,8 @@ public class BrickRegion extends Shape {
     if (index < 0 || index > 199) {
 			disableAllParticles();
       mStartFallAnimation = false;
-      if (mAnimationListener != null) {
-				mAnimationListener.onAnimationFinish();
+      if (mGameOverAnimationListener != null) {
+				mGameOverAnimationListener.onAnimationFinish();
       }
     } else {
       add(index, textureIndex);
@@ -325,8 +325,7 @@ public class BrickRegion extends Shape {
 		}
 		curRow.add(col, textureIndex);
 
-		boolean oldV = mOccupied[row * 10 + col];
-		if (oldV) {
+		if (mOccupied[row * 10 + col]) {
 			Debug.e(TAG, "FATAL ERROR! the new add position already occupied: row: " + row + ", col: " + col);
 		}
 		// add keeps mOccupied in step directly, so no refresh is needed after adding.
@@ -360,10 +359,8 @@ public class BrickRegion extends Shape {
 			throw new RuntimeException("invalid index, x: " + x + ", y: " + y);
 		}
 
-		boolean result = false;
 		Row r = mRows[y];
-		result = (r != null && r.getCellAt(x) != null);
-		return result;
+		return r != null && r.getCellAt(x) != null;
 	}
 
 	/**
@@ -384,7 +381,6 @@ public class BrickRegion extends Shape {
 					}
 				}
 			}
-			return mOccupied;
 		}
 		return mOccupied;
 	}
@@ -451,12 +447,8 @@ public class BrickRegion extends Shape {
 	 * True as soon as row 0 holds any cell.
 	 */
 	public boolean isRegionFull() {
-		boolean bres = false;
 		Row r = mRows[0];
-		if (r != null && !r.empty()) {
-			bres = true;
-		}
-		return bres;
+		return r != null && !r.empty();
 	}
 
 	public void onGameOver() {
@@ -614,8 +606,7 @@ public class BrickRegion extends Shape {
 				}
 			}
 		}
-		final float p = mGameActivity.APPEND_GAME_REGION_LEFT + mGameActivity.TILE_SIZE * ix;
-		return p;
+		return mGameActivity.APPEND_GAME_REGION_LEFT + mGameActivity.TILE_SIZE * ix;
 	}
 
 	/**
@@ -705,16 +696,13 @@ public class BrickRegion extends Shape {
 		if (occupied == null || i < 0 || i >= 20) {
 			throw new RuntimeException("null input");
 		}
-		boolean full;
 		final int startIndex = i * 10;
 		for (int j = startIndex; j < startIndex + 10; j++) {
 			if (!occupied[j]) {
-				full = false;
-				return full;
+				return false;
 			}
 		}
-		full = true;
-		return full;
+		return true;
 	}
 
 	private DeleteBlock getDelBlock() {
@@ -774,8 +762,7 @@ public class BrickRegion extends Shape {
 			} else {
 				Debug.e(TAG, "place to add cell is already has a cell!");
 			}
-			final int rowToCount = _index, colToCount = index;
-			curCell.setPosition(getCellXPosition(colToCount), getCellYPosition(rowToCount));
+			curCell.setPosition(getCellXPosition(index), getCellYPosition(_index));
 			curCell.setTextureIndex(texture);
 		}
 
@@ -854,12 +841,12 @@ public class BrickRegion extends Shape {
 		}
 	}
 
-	private float getCellXPosition(int colToCount) {
-		return getX() + mGameActivity.TILE_SIZE * colToCount;
+	private float getCellXPosition(int col) {
+		return getX() + mGameActivity.TILE_SIZE * col;
 	}
 
-	private float getCellYPosition(int rowToCount) {
-		return getY() + mGameActivity.TILE_SIZE * rowToCount;
+	private float getCellYPosition(int row) {
+		return getY() + mGameActivity.TILE_SIZE * row;
 	}
 
 	private class Cell extends TiledSprite {
@@ -881,8 +868,7 @@ public class BrickRegion extends Shape {
 		protected void onManagedDraw(GL10 pGL, Camera pCamera) {
 			// All cells share one texture region, so each cell sets its tile index just before
 			// drawing.
-			TiledTextureRegion texRegion = getTextureRegion();
-			texRegion.setCurrentTileIndex(_texture_index);
+			getTextureRegion().setCurrentTileIndex(_texture_index);
 			super.onManagedDraw(pGL, pCamera);
 		}
 
@@ -1040,7 +1026,7 @@ public class BrickRegion extends Shape {
 					px = getCellXPosition(tileIndex % 10);
 					// The trail ends at the top edge of the cell. Its height is set by
 					// showTrailLight to the drop distance in tiles.
-					py = getCellYPosition((tileIndex / 10)) - getHeight();
+					py = getCellYPosition(tileIndex / 10) - getHeight();
 					final Coord coord = getRecycledCoord();
 					coord._px = px;
 					coord._py = py;
@@ -1137,7 +1123,7 @@ public class BrickRegion extends Shape {
 
 		@Override
 		public VertexBuffer getVertexBuffer() {
-			return (TetrisVertexBuffer) mVertexBuffer;
+			return mVertexBuffer;
 		}
 
 		@Override
@@ -1386,11 +1372,11 @@ public class BrickRegion extends Shape {
 
   public Options.MODE getSaveMode() {
     // 0 means GESTURE; any other stored value means SELECT.
-    return mGameMode == 0 ? Options.MODE.GESTURE : Options.MODE.SELECT;
+    return mSavedMode == 0 ? Options.MODE.GESTURE : Options.MODE.SELECT;
   }
 
-  public void setHasPendingGame(boolean bv) {
-    mHasPendingGame = bv;
+  public void setHasPendingGame(boolean hasPendingGame) {
+    mHasPendingGame = hasPendingGame;
   }
 
   public void setSaveScore(int score) {
@@ -1406,7 +1392,7 @@ public class BrickRegion extends Shape {
   }
 
   public void setSavedMode(Options.MODE mode) {
-    mGameMode = Options.MODE.GESTURE == mode ? 0 : 1;
+    mSavedMode = Options.MODE.GESTURE == mode ? 0 : 1;
   }
 
   /**
@@ -1468,7 +1454,7 @@ public class BrickRegion extends Shape {
 	}
 
 	public void deleteOccupyFile() {
-		final String filePath = mGameActivity.getDataFilePath() + BrickRegion.OCCUPY_FILE;
+		final String filePath = mGameActivity.getDataFilePath() + OCCUPY_FILE;
 		File file = new File(filePath);
     	if (file.exists() && !file.delete()) {
 			Debug.e(TAG, "failed to delete the old data file");
@@ -1498,7 +1484,7 @@ public class BrickRegion extends Shape {
 						mSavedScore = Integer.parseInt(stringArray[0]);
 						mSavedLevel = Integer.parseInt(stringArray[1]);
 						mSavedGoal = Integer.parseInt(stringArray[2]);
-						mGameMode = Integer.parseInt(stringArray[3]);
+						mSavedMode = Integer.parseInt(stringArray[3]);
 						setHasPendingGame(true);
 					} else {
 						Debug.e(TAG, "first line saved is not 4 items!");

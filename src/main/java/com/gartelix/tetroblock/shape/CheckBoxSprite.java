@@ -21,11 +21,7 @@ public class CheckBoxSprite extends TiledSprite {
 	}
 	
 	public void switchChecked() {
-		if (mChecked) {
-			mChecked = false;
-		} else {
-			mChecked = true;
-		}
+		mChecked = !mChecked;
 	}
 	
 	public boolean isChecked() {

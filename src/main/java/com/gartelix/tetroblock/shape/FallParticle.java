@@ -28,15 +28,15 @@ public class FallParticle extends TiledSprite {
 	private final int TILE_SIZE;
 	private int mTileIndex;
 
-	public FallParticle(float pX, float pY, float scaleWidth, float scaleHeight,
+	public FallParticle(float pX, float pY, float width, float height,
 						TiledTextureRegion pTiledTextureRegion, BrickRegion brickRegion, GameActivity cameraActivity) {
-		super(pX, pY, scaleWidth, scaleHeight, pTiledTextureRegion);
+		super(pX, pY, width, height, pTiledTextureRegion);
 		this.APPEND_GAME_REGION_LEFT = cameraActivity.APPEND_GAME_REGION_LEFT;
 		this.APPEND_GAME_REGION_TOP = cameraActivity.APPEND_GAME_REGION_TOP;
 		this.TILE_SIZE = cameraActivity.TILE_SIZE;
 		// Multiplying before dividing keeps integer precision. An 800-pixel camera height gives
 		// 666*800/480 = 1110.
-		this.INI_FALL_SPEED = cameraActivity.CAMERA_HEIGHT * INI_FALL_SPEED_BASE / 480;
+		this.INI_FALL_SPEED = cameraActivity.CAMERA_HEIGHT * INI_FALL_SPEED_BASE / GameActivity.ORIGINAL_CAMERA_HEIGHT;
 		mTextureRegion = pTiledTextureRegion;
 		mBrickRegion = brickRegion;
 		// Alpha blending, so the fade-in through mAlpha is visible.
@@ -71,7 +71,7 @@ public class FallParticle extends TiledSprite {
 		}
 		if (couldFall()) {
 			super.onManagedUpdate(pSecondsElapsed);
-			if ((mAlpha < 1f)) {
+			if (mAlpha < 1f) {
 				// Goes 0.3, 0.7, 1.1, reaching full opacity after two falling frames.
 				mAlpha += FADE_IN;
 			}
@@ -91,8 +91,7 @@ public class FallParticle extends TiledSprite {
 		
 		int xIndex = xChkPos / TILE_SIZE;
 		int yIndex = yChkPosIni / TILE_SIZE;
-		boolean canFall = !mBrickRegion.indexOutOfRegion(xIndex, yIndex) && !mBrickRegion.checkOccupied(xIndex, yIndex);
-		return canFall;
+		return !mBrickRegion.indexOutOfRegion(xIndex, yIndex) && !mBrickRegion.checkOccupied(xIndex, yIndex);
 	}
 
 	@Override
@@ -103,10 +102,9 @@ public class FallParticle extends TiledSprite {
 
 	public void init() {
 		long curTime = System.currentTimeMillis();
-		int speed = INI_FALL_SPEED;
 		// Speed plus or minus up to a third of itself, taken from the clock, so 1110 gives
 		// 741..1479. INI_FALL_SPEED below 3 makes the % divide by zero.
-		mVelocityY = (curTime % 2 == 0 ? 1 : -1 ) * (int)(curTime % (INI_FALL_SPEED / 3)) + speed;
+		mVelocityY = (curTime % 2 == 0 ? 1 : -1 ) * (int)(curTime % (INI_FALL_SPEED / 3)) + INI_FALL_SPEED;
 		mAccelerationY = GRAVITY;
 		// Replaces any index from setTileIndex on every reset.
 		mTileIndex = mRandom.nextInt(6);

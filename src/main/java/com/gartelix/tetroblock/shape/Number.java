@@ -7,7 +7,7 @@ import org.anddev.andengine.entity.sprite.TiledSprite;
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
- * A single-digit sprite; mV picks the tile and starts at 0 until setValue is called.
+ * A single-digit sprite; mValue picks the tile and starts at 0 until setValue is called.
  */
 public class Number extends TiledSprite {
     public static final float NUM_WHITE_WIDTH_15 = 12;
@@ -28,7 +28,7 @@ public class Number extends TiledSprite {
     public static final float NUM_WHITE_SMALL_WIDTH_1667 = 15;
     public static final float NUM_WHITE_SMALL_HEIGHT_1667 = 21;
 
-    private int mV;
+    private int mValue;
 
     public Number(float pX, float pY, float width, float height, TiledTextureRegion pTiledTextureRegion) {
         super(pX, pY, width, height, pTiledTextureRegion);
@@ -39,7 +39,7 @@ public class Number extends TiledSprite {
     public void draw(GL10 pGL, Camera pCamera) {
         // The tile is selected on the texture region itself, so it is set immediately before each
         // draw rather than in setValue.
-        getTextureRegion().setCurrentTileIndex(mV);
+        getTextureRegion().setCurrentTileIndex(mValue);
         onDraw(pGL, pCamera);
     }
 
@@ -48,12 +48,12 @@ public class Number extends TiledSprite {
         if (v < 0 || v > 9) {
             throw new RuntimeException("invalid value: " + v);
         }
-        mV = v;
+        mValue = v;
     }
 
     @Override
     public String toString() {
-        return new StringBuilder().append(mV).append(", ").append("(").append(getX()).append(", ").append(getY()).append(")").toString();
+        return new StringBuilder().append(mValue).append(", ").append("(").append(getX()).append(", ").append(getY()).append(")").toString();
     }
 
 }

@@ -592,14 +592,14 @@ public abstract class TetrisShape extends GLShape {
 		
 		boolean couldRotate = false;
 		int i = 0;
-		int lVal = 0;
+		int shiftCells = 0;
 		// Tries every lift of 0 to ROTATE_MOVE_UP cells before trying a larger sideways shift. The
-		// first fit wins, and at each shift +j is tried before -j. On success, i and lVal keep the
+		// first fit wins, and at each shift +j is tried before -j. On success, i and shiftCells keep the
 		// values that fit. If nothing fits, the position and rotation stay unchanged.
 		for (int j = 0; j <= cellMoveCnt; ++j) {
 			for (i = 0; i <= ROTATE_MOVE_UP; ++i) {
-				lVal = checkRotateDistinct(absX, absY - i * TILE_SIZE, occupiedArr, j, degree);
-				if (NO_ROTATE == lVal) {
+				shiftCells = checkRotateDistinct(absX, absY - i * TILE_SIZE, occupiedArr, j, degree);
+				if (NO_ROTATE == shiftCells) {
 					continue;
 				} else {
 					couldRotate = true;
@@ -614,8 +614,8 @@ public abstract class TetrisShape extends GLShape {
 		} // ~ outer for loop.
 		
 		if (couldRotate) {
-			// lVal is a signed cell offset: positive moves right, negative moves left.
-			float adjustXDist = lVal * TILE_SIZE;
+			// shiftCells is a signed cell offset: positive moves right, negative moves left.
+			float adjustXDist = shiftCells * TILE_SIZE;
 			float adjustY = i * TILE_SIZE;
 			this.setPosition(this.getX() + adjustXDist, this.getY() - adjustY);
 			this.rotateToDegreeImpl(degree);
@@ -649,10 +649,10 @@ public abstract class TetrisShape extends GLShape {
 	public abstract int[] getTileIndex();
 	
 	/**
-	 * Tries offsets in the order 0, +1, -1, +2, -2, up to valve. Returns the first signed offset
+	 * Tries offsets in the order 0, +1, -1, +2, -2, up to maxShift. Returns the first signed offset
 	 * that fits, or NO_ROTATE. A null occupiedArr always gives NO_ROTATE.
 	 */
-	protected int checkRotateRange(float absX, float absY, boolean[] occupiedArr, int valve, float toDegree) {
+	protected int checkRotateRange(float absX, float absY, boolean[] occupiedArr, int maxShift, float toDegree) {
 		int retVal = 0;
 		int i = 0;
 
@@ -663,7 +663,7 @@ public abstract class TetrisShape extends GLShape {
 			i = 1;
 			boolean left = false;
 			float currentX = absX + TILE_SIZE;
-			while (i <= valve) {
+			while (i <= maxShift) {
 				if (couldRotate(currentX, absY, occupiedArr, toDegree)) {
 					retVal = left ? -i : i;
 					
@@ -685,24 +685,24 @@ public abstract class TetrisShape extends GLShape {
 	}
 	
 	/**
-	 * Tries exactly +valve, then -valve. A valve of 0 is tried only once.
+	 * Tries exactly +shift, then -shift. A shift of 0 is tried only once.
 	 */
-	private int checkRotateDistinct(float absX, float absY, boolean[] occupiedArr, int valve, float toDegree) {
+	private int checkRotateDistinct(float absX, float absY, boolean[] occupiedArr, int shift, float toDegree) {
 		int retVal = 0;
 
 		if (null == occupiedArr) {
 			retVal = NO_ROTATE;
 		} else {
-			float currentX = absX + valve * TILE_SIZE;
+			float currentX = absX + shift * TILE_SIZE;
 			if (couldRotate(currentX, absY, occupiedArr, toDegree)) {
-				retVal = valve;
+				retVal = shift;
 			} else {
-				if (valve == 0) {
+				if (shift == 0) {
 					retVal = NO_ROTATE;
 				} else {
-					currentX = absX - valve * TILE_SIZE;
+					currentX = absX - shift * TILE_SIZE;
 					if (couldRotate(currentX, absY, occupiedArr, toDegree)) {
-						retVal = -valve;
+						retVal = -shift;
 					} else {
 						retVal = NO_ROTATE;
 					}
