@@ -108,7 +108,7 @@ public class ScoreManager {
 			} else {
 				mScores.clear();
 			}
-		};
+		}
 		return true;
 	}
 	
@@ -152,7 +152,6 @@ public class ScoreManager {
 			Debug.i(TAG, "insertScore(" + name + ", " + score + ", at: " + i);
 			mScores.add(i, tScore);
 		}
-		return;
 	}
 	
 	public void writeToFile() {

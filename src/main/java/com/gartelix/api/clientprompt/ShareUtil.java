@@ -131,8 +131,8 @@ public class ShareUtil {
 	 * googleLink.
 	 */
 	public static String getShareContentInfo(Resources res, int formatId, String app, String device , String googleLink){
-		String model = res.getString(formatId);
-		return String.format(model, app, device , googleLink);
+		String format = res.getString(formatId);
+		return String.format(format, app, device , googleLink);
 	}	
 
 }

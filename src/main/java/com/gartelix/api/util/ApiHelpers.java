@@ -29,19 +29,18 @@ public class ApiHelpers {
 	 * callers append file names directly.
 	 */
 	private static String getGamempireDir(String dstPath){
-		String absPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String sdCardRoodDir = absPath;
+		String sdCardRootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 		if ( TextUtils.isEmpty( dstPath ) )
-			return sdCardRoodDir;
+			return sdCardRootDir;
 		
 		String tmpDir = dstPath.startsWith("/") ? dstPath.substring(1) : dstPath; //去掉起始的"/", 更加灵活, "/abc"和"abc"都可以
 
-		if (sdCardRoodDir.endsWith("/")) 
+		if (sdCardRootDir.endsWith("/")) 
 		{
-			dstPath = sdCardRoodDir + tmpDir;
+			dstPath = sdCardRootDir + tmpDir;
 		}
 		else {
-			dstPath = sdCardRoodDir + "/" + tmpDir;
+			dstPath = sdCardRootDir + "/" + tmpDir;
 		}
 		File folder = new File(dstPath);
 		
@@ -89,7 +88,7 @@ public class ApiHelpers {
 			return null;
 		}
 		float ratio = 0f;
-		if ((ScreenUtil.SCREEN.SCREEN_15 == mode)){
+		if (ScreenUtil.SCREEN.SCREEN_15 == mode){
 			ratio = 1.5f;
 		}else if (ScreenUtil.SCREEN.SCREEN_1667 == mode){
 			ratio = 500F/300;

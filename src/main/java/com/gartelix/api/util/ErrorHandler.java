@@ -38,9 +38,9 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * The first context passed is kept. Later calls ignore their argument.
 	 */
-	public static ErrorHandler getInstance(Context replace) {
+	public static ErrorHandler getInstance(Context ctx) {
 		if ( sInstance == null ) {
-			sInstance = new ErrorHandler(replace);
+			sInstance = new ErrorHandler(ctx);
 		}
 
 		return sInstance;
@@ -74,10 +74,10 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 	 * Body layout: the apology, a row of asterisks, the device fields joined by commas, then the
 	 * stack trace on a new line. Example: "Device model: X,Brand: Y,App-version:1.0".
 	 */
-	private void feedback(Context ctx, String subject, String replace, String body) {				
+	private void feedback(Context ctx, String subject, String apology, String body) {				
 		String emailBody = "";
-		if (!TextUtils.isEmpty(replace)) {
-			emailBody += replace;
+		if (!TextUtils.isEmpty(apology)) {
+			emailBody += apology;
 			emailBody += "\n***********************\n\n";
 		}
 

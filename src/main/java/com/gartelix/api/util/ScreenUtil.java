@@ -52,6 +52,7 @@ public class ScreenUtil {
 	public String densityBucketString() {
 		String ret = "null";
 		
+		// Any density not listed gives "null".
 		switch (dm.densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
 			ret = "density_low";
@@ -62,11 +63,10 @@ public class ScreenUtil {
 		case DisplayMetrics.DENSITY_HIGH:
 			ret = "density_high";
 			break;
-		case 213: // == DisplayMetrics.DENSITY_TV
+		case DisplayMetrics.DENSITY_TV:
 			ret = "density_tv";
 			break;
-		// 320 matches DisplayMetrics.DENSITY_XHIGH. Any density not listed gives "null".
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			ret = "density_xhigh";
 			break;
 		}
@@ -115,7 +115,7 @@ public class ScreenUtil {
 		case Configuration.SCREENLAYOUT_SIZE_SMALL:
 			ret = "small";
 			break;
-		case 0x4: // == Configuration.SCREENLAYOUT_SIZE_XLARGE
+		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			ret = "xlarge";
 			break;
 		}

@@ -53,7 +53,7 @@ public class SceneEx extends Scene {
 
 					this.mIsLoadingDone = true;
 					if(this.mOnLoadCompleteListener != null) {
-						// pLoadStart is true after a fade-in and false after a fade-out.
+						// pLoadingIn is true after a fade-in and false after a fade-out.
 						this.mOnLoadCompleteListener.onLoadComplete(this, true);
 					}
 				}
@@ -91,10 +91,10 @@ public class SceneEx extends Scene {
 	// Methods
 	// ===========================================================
 
-	public void enableLoadingEffect(boolean in) {
+	public void enableLoadingEffect(boolean enable) {
 		// Passing true starts a fade on the next drawn frame. Its direction comes from
 		// setLoadEffect, which should be set first.
-		this.mIsLoadingDone = !in;
+		this.mIsLoadingDone = !enable;
 	}
 	
 	public void setLoadEffect(boolean in) {
@@ -106,7 +106,7 @@ public class SceneEx extends Scene {
 	// ===========================================================
 
 	public static interface IOnLoadCompleteListener {
-		public void onLoadComplete(final org.anddev.andengine.entity.scene.Scene pScene, final boolean pLoadStart);
+		public void onLoadComplete(final Scene pScene, final boolean pLoadingIn);
 	}
 
 	private IOnLoadCompleteListener mOnLoadCompleteListener;

@@ -157,8 +157,7 @@ public class BackgroundSprite extends Sprite {
 			num = getNum();
 			num.setValue(iv);
 			// ready to display level, set x position
-			float tmpX = getX() + posX;
-			num.setPosition(tmpX, tmpY);
+			num.setPosition(getX() + posX, tmpY);
 			mLevelElem.add(num);
 			tmpLv /= 10;
 			posX -= numWidth;
@@ -199,8 +198,7 @@ public class BackgroundSprite extends Sprite {
 			num = getNum();
 			num.setValue(iv);
 			// ready to display score, set x position
-			float tmpX = getX() + posX;
-			num.setPosition(tmpX, getY()+APPEND_SCORE_Y);
+			num.setPosition(getX() + posX, getY()+APPEND_SCORE_Y);
 			mScoreElem.add(num);
 			tmpScore /= 10;
 			posX -= numWidth;

@@ -48,8 +48,8 @@ public class ScoreItemSprite extends Shape {
 		super(pX,pY);
 		mGameActivity = gameActivity;
 		this.setUpdatePhysics(false);
-		mNumberWhiteTextureRegion = ((GameActivity)mGameActivity).getNumberWhiteTextureRegion();
-		mFont = ((GameActivity)mGameActivity).getWhiteFont();
+		mNumberWhiteTextureRegion = mGameActivity.getNumberWhiteTextureRegion();
+		mFont = mGameActivity.getWhiteFont();
 		
 		
 	}

@@ -218,15 +218,15 @@ public class Top10Sprite extends Sprite {
 	}
 	
 	public boolean nameInputSpriteContains(final float px, final float py) {
-		final float xx = px - this.getX();
-		final float yy = py - this.getY();
-		return mNameInputSprite.contains(xx, yy);
+		final float relX = px - this.getX();
+		final float relY = py - this.getY();
+		return mNameInputSprite.contains(relX, relY);
 	}
 	
 	public boolean okButtonContains(final float px, final float py) {
-		final float xx = px - this.getX();
-		final float yy = py - this.getY();
-		final boolean touch = mOkSprite.contains(xx, yy);
+		final float relX = px - this.getX();
+		final float relY = py - this.getY();
+		final boolean touch = mOkSprite.contains(relX, relY);
 		
 		if (touch) {
 			// Hit-testing also switches to the pressed tile; clearOkButtonPress switches it back.
@@ -237,14 +237,14 @@ public class Top10Sprite extends Sprite {
 	}
 	
 	public boolean shareButtonContains(final float px, final float py) {
-		final float xx = px - this.getX();
-		final float yy = py - this.getY();
+		final float relX = px - this.getX();
+		final float relY = py - this.getY();
 		
-		Debug.i(TAG , "input px: " + xx + ", py: " + yy);
-		Debug.i(TAG , "retry button, left: " + mShareSprite.getX() + ", top: " + mShareSprite.getY()
+		Debug.i(TAG , "input px: " + relX + ", py: " + relY);
+		Debug.i(TAG , "share button, left: " + mShareSprite.getX() + ", top: " + mShareSprite.getY()
 				+ ", right: " + (mShareSprite.getX() + mShareSprite.getWidth()) 
 				+ ", bottom: " + (mShareSprite.getY() + mShareSprite.getHeight()));
-		final boolean touch = mShareSprite.contains(xx, yy);
+		final boolean touch = mShareSprite.contains(relX, relY);
 		
 		if (touch) {
 			mShareSprite.setCurrentTileIndex(1);

@@ -46,7 +46,7 @@ public class TetrisTiledTextureRegion extends TiledTextureRegion {
     /**
      * Returns the float data of this region's texture region buffer.
      */
-    public FloatBuffer getVertexBuffer() {
+    public FloatBuffer getTextureFloatBuffer() {
         return mTextureRegionBuffer.getFloatBuffer();
     }
 }

@@ -64,12 +64,10 @@ public class DelayUpdateHandler implements IUpdateHandler {
     @Override
     public void enable() {
         // Enabling and disabling have no effect on this handler.
-        return;
     }
 
     @Override
     public void disable() {
-        return;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class AccelerateIn implements IEaseFunction {
 	// Fields
 	// ===========================================================
 
-	private final Interpolator mInterplator;
+	private final Interpolator mInterpolator;
 
 	// ===========================================================
 	// Constructors
@@ -27,7 +27,7 @@ public class AccelerateIn implements IEaseFunction {
 	public AccelerateIn(final float factor) {
 		// A factor of zero or below falls back to 1.3, so the interpolator always gets a positive
 		// factor. NaN fails the test too and also falls back.
-		this.mInterplator = new AccelerateInterpolator(factor > 0 ? factor : AccelerateIn.DEFAULT_FACTOR);
+		this.mInterpolator = new AccelerateInterpolator(factor > 0 ? factor : AccelerateIn.DEFAULT_FACTOR);
 	}
 
 	// ===========================================================
@@ -38,6 +38,6 @@ public class AccelerateIn implements IEaseFunction {
 	public float getPercentageDone(final float pSecondsElapsed, final float pDuration, final float pMinValue, final float pMaxValue) {
 		// pMaxValue is the span and pMinValue the offset. With factor 1.3 the curve is x^2.6, so
 		// at half the duration it gives about 0.165.
-		return pMaxValue * this.mInterplator.getInterpolation(pSecondsElapsed / pDuration) + pMinValue;
+		return pMaxValue * this.mInterpolator.getInterpolation(pSecondsElapsed / pDuration) + pMinValue;
 	}
 }

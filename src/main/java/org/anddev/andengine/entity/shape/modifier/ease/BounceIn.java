@@ -12,14 +12,14 @@ public class BounceIn implements IEaseFunction {
 	// Fields
 	// ===========================================================
 
-	private final Interpolator mInterplator;
+	private final Interpolator mInterpolator;
 
 	// ===========================================================
 	// Constructors
 	// ===========================================================
 
 	public BounceIn() {
-		this.mInterplator = new BounceInterpolator();
+		this.mInterpolator = new BounceInterpolator();
 	}
 
 	// ===========================================================
@@ -28,6 +28,6 @@ public class BounceIn implements IEaseFunction {
 
 	@Override
 	public float getPercentageDone(final float pSecondsElapsed, final float pDuration, final float pMinValue, final float pMaxValue) {
-		return pMaxValue * this.mInterplator.getInterpolation(pSecondsElapsed / pDuration) + pMinValue;
+		return pMaxValue * this.mInterpolator.getInterpolation(pSecondsElapsed / pDuration) + pMinValue;
 	}
 }

@@ -14,7 +14,7 @@ public class DecelerateIn implements IEaseFunction {
 	// Fields
 	// ===========================================================
 
-	private final Interpolator mInterplator;
+	private final Interpolator mInterpolator;
 
 	// ===========================================================
 	// Constructors
@@ -27,7 +27,7 @@ public class DecelerateIn implements IEaseFunction {
 	public DecelerateIn(final float factor) {
 		// A factor of zero or below, or NaN, falls back to 1.3, so the interpolator always gets a
 		// positive factor.
-		this.mInterplator = new DecelerateInterpolator(factor > 0 ? factor : DecelerateIn.DEFAULT_FACTOR);
+		this.mInterpolator = new DecelerateInterpolator(factor > 0 ? factor : DecelerateIn.DEFAULT_FACTOR);
 	}
 
 	// ===========================================================
@@ -38,6 +38,6 @@ public class DecelerateIn implements IEaseFunction {
 	public float getPercentageDone(final float pSecondsElapsed, final float pDuration, final float pMinValue, final float pMaxValue) {
 		// With factor 1.3 the curve is 1-(1-x)^2.6, so at half the duration it is about 0.835 of
 		// pMaxValue, plus pMinValue.
-		return pMaxValue * this.mInterplator.getInterpolation(pSecondsElapsed / pDuration) + pMinValue;
+		return pMaxValue * this.mInterpolator.getInterpolation(pSecondsElapsed / pDuration) + pMinValue;
 	}
 }

@@ -8,7 +8,7 @@ public class DecelerateOverShootIn implements IEaseFunction {
 	// Fields
 	// ===========================================================
 
-	private final Interpolator mInterplator;
+	private final Interpolator mInterpolator;
 
 	// ===========================================================
 	// Constructors
@@ -22,7 +22,7 @@ public class DecelerateOverShootIn implements IEaseFunction {
 	public DecelerateOverShootIn(final float tension) {
 		// Unlike the accelerate and decelerate constructors, tension is passed through unchecked.
 		// Zero gives no overshoot.
-		this.mInterplator = new OvershootInterpolator(tension); //添加overshoot效果，同时tension参数决定越过后反弹的幅度
+		this.mInterpolator = new OvershootInterpolator(tension); //添加overshoot效果，同时tension参数决定越过后反弹的幅度
 	}
 
 	// ===========================================================
@@ -33,6 +33,6 @@ public class DecelerateOverShootIn implements IEaseFunction {
 	public float getPercentageDone(final float pSecondsElapsed, final float pDuration, final float pMinValue, final float pMaxValue) {
 		// The result passes pMinValue + pMaxValue before settling there, so callers must accept
 		// values beyond the end value.
-		return pMaxValue * this.mInterplator.getInterpolation(pSecondsElapsed / pDuration) + pMinValue;
+		return pMaxValue * this.mInterpolator.getInterpolation(pSecondsElapsed / pDuration) + pMinValue;
 	}
 }
