@@ -1942,7 +1942,7 @@ public class GameActivity extends BaseGameActivity {
 		this.mCombo4TextureRegion = TetrisTextureRegionFactory.createFromAssetWithStencil(this.mContentBuildableTexture, this, getAssetPath("combo4.png"), getAssetPath("combo4_a.png"));
 		this.mCombo5TextureRegion = TetrisTextureRegionFactory.createFromAssetWithStencil(this.mContentBuildableTexture, this, getAssetPath("combo5.png"), getAssetPath("combo5_a.png"));
 		this.mLevelUpTextureRegion = TetrisTextureRegionFactory.createFromAssetWithStencil(this.mContentBuildableTexture, this, getAssetPath("levelup.png"), getAssetPath("levelup_a.png"));
-		this.mBrickTextureRegion = TetrisTextureRegionFactory.createTiledFromAsset_2(this.mContentBuildableTexture, this, getAssetPath("cube.png"), 6, 1);
+		this.mBrickTextureRegion = TetrisTextureRegionFactory.createTetrisTiledFromAsset(this.mContentBuildableTexture, this, getAssetPath("cube.png"), 6, 1);
 		
 		this.mBackTextureRegion = TextureRegionFactory.createTiledFromAsset(this.mNotificationBuildableTexture, this, getAssetPath("back_button.png"), 2, 1);	
 		this.mLevelPlayTextureRegion=TextureRegionFactory.createTiledFromAsset(this.mNotificationBuildableTexture, this, getAssetPath("level_play.png"), 2, 1);
@@ -1995,7 +1995,7 @@ public class GameActivity extends BaseGameActivity {
 		this.mPauseWindowTextureRegion = TextureRegionFactory.createFromAsset(this.mDefaultTexture1,this, getAssetPath("pause_window.png"));
 		// Three frames in one row.
 		this.mTrailTextureRegion = TextureRegionFactory.createTiledFromAsset(this.mDefaultTexture1,this, getAssetPath("trail.png"), 3,1);
-		this.mWhiteCubeTextureRegion = TetrisTextureRegionFactory.createTiledFromAsset_2(this.mDefaultTexture1,this, getAssetPath("cube_anim.png"), 2,1);
+		this.mWhiteCubeTextureRegion = TetrisTextureRegionFactory.createTetrisTiledFromAsset(this.mDefaultTexture1,this, getAssetPath("cube_anim.png"), 2,1);
 		this.mGrayShaderTextureRegion = TextureRegionFactory.createFromAsset(this.mDefaultTexture1,this, getAssetPath("gray_shader.png"));
 		
 		// Five frames in one row, for each of the delete and collide strips.
@@ -2007,7 +2007,7 @@ public class GameActivity extends BaseGameActivity {
 		this.mContinueWindowTextureRegion = TextureRegionFactory.createFromAsset(this.mDefaultTexture2, this, getAssetPath("continue_window.png"));
 		this.mNameInputBoxTextureRegion=TextureRegionFactory.createFromAsset(this.mDefaultTexture2, this, getAssetPath("name_input_box.png"));
 		// Eight frames in one row.
-		this.mLightTextureRegionBg = TetrisTextureRegionFactory.createTiledFromAsset_2(this.mDefaultTexture2,this, getAssetPath("cube_add_light.png"), 8, 1);	
+		this.mLightTextureRegionBg = TetrisTextureRegionFactory.createTetrisTiledFromAsset(this.mDefaultTexture2,this, getAssetPath("cube_add_light.png"), 8, 1);	
 		
 		this.mOptionsContentTextureRegion = TextureRegionFactory.createFromAsset(this.mSupplementBuildableTexture, this, getAssetPath("options_content.jpg"));
 

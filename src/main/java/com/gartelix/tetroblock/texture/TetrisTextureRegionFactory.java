@@ -20,18 +20,18 @@ public class TetrisTextureRegionFactory extends TextureRegionFactory {
      */
     public static TiledTextureRegion createTiledFromAsset(BuildableTexture pBuildTexture, Context pContext, String pAssetPath, int pTileColumns,
             int pTileRows) {
-        return createTiledFromAsset_2(pBuildTexture, pContext, pAssetPath, pTileColumns, pTileRows);
+        return createTetrisTiledFromAsset(pBuildTexture, pContext, pAssetPath, pTileColumns, pTileRows);
     }
 
     public static TiledTextureRegion createTiledFromSource(BuildableTexture pBuildTexture, ITextureSource pTextureSource, int pTileColumns, int pTileRows) {
-        return createTiledFromSource_2(pBuildTexture, pTextureSource, pTileColumns, pTileRows);
+        return createTetrisTiledFromSource(pBuildTexture, pTextureSource, pTileColumns, pTileRows);
     }
 
-    public static TetrisTiledTextureRegion createTiledFromAsset_2(BuildableTexture pBuildTexture, Context pContext, String pAssetPath, int pTileColumns,
+    public static TetrisTiledTextureRegion createTetrisTiledFromAsset(BuildableTexture pBuildTexture, Context pContext, String pAssetPath, int pTileColumns,
             int pTileRows) {
         final ITextureSource textureSource = new AssetTextureSource(pContext, pAssetPath);
 
-        return createTiledFromSource_2(pBuildTexture, textureSource, pTileColumns, pTileRows);
+        return createTetrisTiledFromSource(pBuildTexture, textureSource, pTileColumns, pTileRows);
     }
 
     /**
@@ -43,7 +43,7 @@ public class TetrisTextureRegionFactory extends TextureRegionFactory {
         return TextureRegionFactory.createFromSource(pBuildTexture, textureSource);
     }
 
-    public static TetrisTiledTextureRegion createTiledFromSource_2(BuildableTexture pBuildTexture, ITextureSource pTextureSource, final int pTileColumns,
+    public static TetrisTiledTextureRegion createTetrisTiledFromSource(BuildableTexture pBuildTexture, ITextureSource pTextureSource, final int pTileColumns,
             final int pTileRows) {
         // The region starts at 0,0 and spans the whole source. Tiles are the source size divided
         // by columns and rows: 128x64 with 4 columns and 2 rows gives 32x32 tiles.
